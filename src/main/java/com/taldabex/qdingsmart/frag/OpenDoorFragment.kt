@@ -1,0 +1,227 @@
+package com.taldabex.qdingsmart.frag
+
+import android.arch.lifecycle.Observer
+import android.arch.lifecycle.ViewModelProviders
+import android.graphics.drawable.AnimationDrawable
+import android.os.Build
+import android.os.Bundle
+import android.support.annotation.RequiresApi
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.AnimationUtils
+import android.widget.ImageView
+import android.widget.TextView
+import com.taldabex.opendoor.config.fragment.BaseFragment
+import com.taldabex.qdingsmart.AppLog
+import com.taldabex.qdingsmart.R
+import com.taldabex.qdingsmart.dialog.ActionSheetDialog
+import com.taldabex.qdingsmart.activity.BaseNavActivity
+import com.taldabex.qdingsmart.device.DoorAccessManager
+import com.taldabex.qdingsmart.device.OpenDoorResult
+import com.taldabex.qdingsmart.device.SessionManager
+import com.taldabex.qdingsmart.model.RoomLocation
+
+@RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
+class OpenDoorFragment : BaseFragment(){
+
+    private lateinit var actionSheetDialog: ActionSheetDialog
+    private lateinit var statusIcon : ImageView
+    private lateinit var statusTv : TextView
+    private lateinit var doorAnimView : ImageView
+    private lateinit var viewModel: OpenDoorViewModel
+    private lateinit var roomList: List<RoomLocation>
+
+    /**
+     * Replaces any existing arguments. The mode is stored by enum name so ScanMode.valueOf can
+     * read it back in onActivityCreated.
+     */
+    fun setOpenDoorArgs(mode: ScanMode, params: String) {
+        arguments = Bundle()
+        arguments!!.putString("OpenDoorMode", mode.name)
+        arguments!!.putString("params", params)
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        // Returns before any lateinit field or the observer is set up, so nothing else in this
+        // fragment may run for a logged-out user.
+        if (SessionManager.getLoginResult() == null) {
+            navigateToLogin()
+            return
+        }
+        navBar?.container?.visibility = View.GONE
+        viewModel = ViewModelProviders.of(this).get(OpenDoorViewModel::class.java)
+        actionSheetDialog = ActionSheetDialog(context!!)
+        //相应的view获取
+        doorAnimView = findView(R.id.door_anim)!! as ImageView
+        statusIcon = findView(com.taldabex.qdingsmart.R.id.icon_status)!! as ImageView
+        statusTv = findView(com.taldabex.qdingsmart.R.id.tv_status)!! as TextView
+        //对UI状态变化的观察
+        viewModel.uiState.observe(this, Observer {t-> showUiState(t) })
+        findView(R.id.btn_close)!!.setOnClickListener {
+            navigateHome()
+        }
+        val mode = arguments!!.getString("OpenDoorMode", "")
+        logLifecycle("mode == " + mode)
+        // valueOf throws IllegalArgumentException on an empty name, so the emptiness check must
+        // come first.
+        if (!TextUtils.isEmpty(mode) && ScanMode.QRCODE == ScanMode.valueOf(mode!!)) {
+            val params = arguments!!.getString("params")
+            openDoorWithQrcode(params!!)
+            // Clearing the mode means a later onActivityCreated with the same arguments takes the
+            // Bluetooth path instead of reopening with the old QR params.
+            arguments!!.putString("OpenDoorMode", "")
+        } else {
+            // roomList is assigned only when this callback runs, and showRoomPicker reads it.
+            SessionManager.getRoomList(false) { response -> roomList = response.data.room_list }
+            openDoorWithBle()
+        }
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        DoorAccessManager.stop()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    private fun showUiState(uiState: OpenDoorViewModel.UiState?) {
+        AppLog.debugWithTag("OpenDoorViewModel", "showUI " + uiState)
+        if (uiState != null) {
+            when (uiState) {
+                OpenDoorViewModel.UiState .SHOW_OPENDOOR_RESULT-> {
+                    // The view model always sets params to an OpenDoorResult before posting this
+                    // state.
+                    val result = uiState.params as OpenDoorResult
+                    if (result.isSuccess) {
+                        showOpenSuccess()
+                    } else {
+                        showFailureView(result)
+                    }
+                }
+                OpenDoorViewModel.UiState.SHOW_ROOMS-> showRoomPicker()
+                OpenDoorViewModel.UiState.SHOW_START_SCAN-> startAction(R.id.action_openDoorFragment_to_scanQrcodeActivity, null, true)
+                else -> {
+                }
+            }
+        }
+    }
+
+    private fun openDoorWithBle() {
+        logLifecycle("openDoorWithBle")
+        val activity1 = activity
+        // Only a BaseNavActivity can request Bluetooth, so under any other host no open attempt
+        // starts.
+        if (activity1 is BaseNavActivity) {
+            activity1.requestBluetooth {
+                // Only a granted request resets the door image to its first frame and starts the
+                // open.
+                if (it) {
+                    doorAnimView.setImageResource(R.drawable.door_00001)
+                    showOpeningState()
+                    viewModel.requestOpenDoor()
+                }
+            }
+        }
+    }
+
+    private fun openDoorWithQrcode(url: String) {
+        logLifecycle("openDoorWithQrcode")
+        viewModel.openDoorByQrcode(url)
+        showOpeningState()
+    }
+
+    private fun showOpenSuccess() {
+        doorAnimView.setImageResource(R.drawable.door_anim)
+        // The cast throws unless door_anim is an AnimationDrawable.
+        val animationDrawable = doorAnimView.drawable as AnimationDrawable
+        animationDrawable.start()
+        statusIcon.setImageResource(R.mipmap.icon_success_small)
+        // Stops the rotation started in showOpeningState.
+        statusIcon.clearAnimation()
+        statusTv.setText(R.string.door_open_succes)
+        // Returns to the previous screen after 1000 ms, on failure as well.
+        postPopBack(1000)
+    }
+
+    private fun showFailureView(result: OpenDoorResult?) {
+        doorAnimView.setImageResource(R.drawable.door_00001)
+        statusIcon.setImageResource(R.mipmap.icon_failure_small)
+        statusIcon.clearAnimation()
+        statusTv.setText(R.string.door_open_fail)
+        val userTips = result?.getUserTips()
+        if (userTips != null) {
+            showToast(userTips)
+        }
+        postPopBack(1000)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        logLifecycle("onCreateView")
+        val view = inflater.inflate(R.layout.fragment_open_door, container, false)
+        return view
+    }
+
+
+    fun showOpeningState() {
+        statusIcon.setImageResource(R.mipmap.icon_opening)
+        val rotateAnim = AnimationUtils.loadAnimation(context, R.anim.rotate_anim)
+        statusIcon.startAnimation(rotateAnim)
+        statusTv.setText(R.string.door_opening)
+    }
+
+    fun showRoomPicker(){
+        // SHOW_ROOMS can be posted again while the sheet is open, so a second sheet is not built.
+        if(actionSheetDialog.isShowing){
+            return
+        }
+        val list = ArrayList<String>()
+        // Labels are added in roomList order, so the clicked position indexes straight back into
+        // roomList.
+        for (room in roomList) {
+            val content = room.genFullName()
+            list.add(content)
+        }
+
+        val passwordLabel = getString(R.string.getting_access_password)
+        actionSheetDialog.setItems(list).setItemClickListener{position ->
+            val item = roomList[position]
+            // Type 1 fetches an access password; any other type falls back to QR scanning.
+            // parseInt throws on a non-numeric project_type.
+            when (Integer.parseInt(item.project_type)) {
+                1 -> {
+                    statusTv.setText(passwordLabel)
+                    val loginResult = SessionManager.getLoginResult()
+                    val app_user_id = loginResult?.app_user_id ?: ""
+                    val outer_room_id = item.outer_room_id
+                    viewModel.requestAccessPassword(app_user_id, outer_room_id) { pwd ->
+                        val activity1 = activity
+                        // The password callback may arrive off the main thread. If the fragment
+                        // has lost its activity, the result is dropped.
+                        activity1?.runOnUiThread {
+                            // A null or blank password is treated as a failure.
+                            if (pwd != null && !pwd.isBlank()) {
+                                val args = Bundle()
+                                args.putString("password", pwd)
+                                startAction(R.id.action_openDoorFragment_to_accessPwdFragment, args, true)
+                            } else {
+                                val genFailureResult: OpenDoorResult? = OpenDoorResult(null, -1,getString(R.string.get_access_password_failure))
+                                showFailureView(genFailureResult)
+                            }
+                        }
+                    }
+                }
+                else -> {
+                    startAction(R.id.action_openDoorFragment_to_scanQrcodeActivity,null,true)
+                }
+            }
+            actionSheetDialog.dismiss()
+        }.getBottomListener { showFailureView(OpenDoorResult("",-1,null)) }.show()
+
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.taldabex.qdingsmart.frag
+
+/**
+ * Scan sources: Bluetooth Low Energy or QR code.
+ */
+enum class  ScanMode{
+    BLE,QRCODE
+}

@@ -1,0 +1,160 @@
+package com.taldabex.qdingsmart.frag
+
+import android.annotation.SuppressLint
+import android.graphics.Bitmap
+import android.graphics.Paint
+import android.os.Build
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebChromeClient
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.TextView
+import com.taldabex.opendoor.config.fragment.BaseFragment
+import com.taldabex.qdingsmart.R
+import com.welvetec.opendoor.Logdeal
+
+/**
+ * Inflated view and WebView are kept across view re-creation, so page state survives going back to
+ * this fragment.
+ */
+abstract class WebViewFragment : BaseFragment() {
+   private var viewCache5: HashMap<Int?, View?>? = null
+   private var rootView: View? = null
+   private lateinit var webView: WebView
+
+   protected abstract val url: String
+
+   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+      // Inflate and configure only once; later calls return the same root, so initWebView never
+      // runs twice.
+      if (this.rootView == null) {
+         this.rootView = inflater.inflate(R.layout.fragment_web, container, false)
+         this.initWebView()
+      }
+
+      return this.rootView
+   }
+
+   override fun onActivityCreated(savedInstanceState: Bundle?) {
+      super.onActivityCreated(savedInstanceState)
+      this.navBar?.container?.visibility = View.GONE
+      // Runs after onCreateView, so the lateinit webView is already set; the loading overlay stays
+      // visible until onPageFinished.
+      this.webView.loadUrl(this.url)
+      this.findViewById(R.id.loading_page)?.visibility = View.VISIBLE
+   }
+
+   @SuppressLint("SetJavaScriptEnabled")
+   private fun initWebView() {
+      // Non-null cast: throws if the layout has no R.id.webview or rootView is null.
+      this.webView = this.rootView?.findViewById(R.id.webview) as WebView
+      this.webView.webViewClient = (object : WebViewClient() {
+         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+            super.onPageStarted(view, url, favicon)
+         }
+
+         override fun onPageFinished(view: WebView?, url: String?) {
+            super.onPageFinished(view, url)
+            // INVISIBLE rather than GONE keeps the overlay's layout space.
+            this@WebViewFragment.findViewById(R.id.loading_page)?.visibility = View.INVISIBLE
+         }
+
+         // Always returns true, so every navigation is handled here; ordinary URLs are reloaded
+         // into this same WebView.
+         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+            Logdeal.D("OpenDoorViewModel", "shouldOverrideUrlLoading URL == ${url}")
+
+            if (url.startsWith("qdzqvistoraction://")) {
+               // Steps WebView history back when possible, then pops the fragment regardless.
+               if (url.contains("backAction")) {
+                  if (webView.canGoBack()) {
+                     webView.goBack()
+                  }
+
+                  popBackOrFinish()
+               } else {
+                  handleCustomAction(view, url)
+               }
+            } else {
+               webView.loadUrl(url)
+            }
+
+            return true
+         }
+      })
+      this.webView.webChromeClient = this.ProgressChromeClient()
+      this.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null as Paint?)
+      val webSettings = this.webView.settings
+      webSettings.javaScriptEnabled = true
+      if (Build.VERSION.SDK_INT >= 21) {
+         // 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW; the setting exists only from API 21.
+         webSettings.mixedContentMode = 0
+      }
+
+      webSettings.setSupportZoom(true)
+      webSettings.builtInZoomControls = true
+      webSettings.displayZoomControls = false
+      webSettings.domStorageEnabled = true
+      val cacheDir = context?.cacheDir
+      Logdeal.D("kbtest", "cacheDir ${cacheDir?.absolutePath}")
+      webSettings.setAppCacheEnabled(true)
+      webSettings.setAppCachePath(cacheDir?.absolutePath)
+      webSettings.setDatabaseEnabled(true)
+   }
+
+   protected open fun handleCustomAction(view: WebView, url: String) {
+
+   }
+
+   /**
+    * Lazily caches findViewById results by id; a null result is stored but looked up again next
+    * time, and null is returned before the view exists.
+    */
+   override fun getCachedView(identifier: Int): View? {
+      var v: View? = null
+      if (this.viewCache5 == null) {
+         this.viewCache5 = HashMap<Int?, View?>()
+      }
+
+      if (this.viewCache5 != null) {
+         v = (this.viewCache5 as HashMap<Int?, View?>)[identifier]
+         if (v == null) {
+            val rootView = this.getView()
+            if (rootView != null) {
+               v = rootView.findViewById(identifier)
+               (this.viewCache5 as HashMap<Int?, View?>)[identifier] = v
+            }
+         }
+      }
+
+      return v
+   }
+
+   override fun clearViewCache() {
+      if (this.viewCache5 != null) {
+         (this.viewCache5 as HashMap<Int?, View?>)?.clear()
+      }
+
+   }
+
+   /**
+    * Drops cached views so lookups after re-creation do not return views from the old hierarchy.
+    */
+   override fun onDestroyView() {
+      super.onDestroyView()
+      this.clearViewCache()
+   }
+
+   @SuppressLint("SetTextI18n")
+   private inner class ProgressChromeClient : WebChromeClient() {
+      override fun onProgressChanged(view: WebView, newProgress: Int) {
+         // Non-null cast: throws if R.id.tv_progress is missing from the layout.
+         val textView = this@WebViewFragment.rootView?.findViewById(R.id.tv_progress) as TextView
+         textView.text = " 当前进度${newProgress}"
+         super.onProgressChanged(view, newProgress)
+      }
+   }
+}

@@ -1,0 +1,41 @@
+package com.welvetec.opendoor.callback.adapter;
+
+import com.welvetec.opendoor.core.state.StateListener;
+import com.welvetec.statistics.StatisticsHelper;
+
+/**
+ * 适配器父类
+ * 包含：开始记录、过程阶段记录、最终流程上报。
+ */
+public abstract class AdapterBase implements StateListener {
+
+    /** 开始记录时延统计 */
+    public void stop() {
+        // Despite its name, this starts a timing record. Subclasses call it from their
+        // constructors when reporting is on.
+        StatisticsHelper.getInstance().startRecord();
+    }
+
+    /**
+     * 记录统计阶段
+     * @param type 记录类型
+     */
+    public void sendCommand(StatisticsHelper.TimeCostType type) {
+        // Marks one stage by type through isRecordValid.
+        StatisticsHelper.getInstance().isRecordValid(type);
+    }
+
+    /**
+     * 发送记录
+     * @param _user 外部用户ID
+     * @param _uid 内部用户ID
+     * @param stamp 二维码
+     * @param type 记录类型
+     * @param status 状态码
+     * @param deviceType 类型码
+     */
+    public void sendRecord(String _user, Long _uid, String stamp, int type, int status, String deviceType) {
+        // Ends the timing record. The arguments are passed in the same order without change.
+        StatisticsHelper.getInstance().finishRecord(_user, _uid, stamp, type, status, deviceType);
+    }
+}
