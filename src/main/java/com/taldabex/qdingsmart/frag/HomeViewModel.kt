@@ -1,8 +1,8 @@
 package com.taldabex.qdingsmart.frag
 
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.ViewModel
 import android.os.Build
-import android.support.annotation.RequiresApi
+import androidx.annotation.RequiresApi
 import com.taldabex.qdingsmart.device.DoorAccessManager
 import com.taldabex.qdingsmart.device.SessionManager
 

@@ -1,11 +1,11 @@
 package com.taldabex.qdingsmart.frag
 
-import android.arch.lifecycle.MutableLiveData
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
-import android.support.annotation.RequiresApi
+import androidx.annotation.RequiresApi
 import com.taldabex.qdingsmart.AppLog
 import com.taldabex.qdingsmart.device.DoorAccessManager
 import com.taldabex.qdingsmart.device.OpenDoorResult

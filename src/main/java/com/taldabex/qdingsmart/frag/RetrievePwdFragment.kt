@@ -2,7 +2,7 @@ package com.taldabex.qdingsmart.frag
 
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.app.BundleCompat
+import androidx.core.app.BundleCompat
 import android.widget.Button
 import android.widget.EditText
 import com.taldabex.extend.setEnabledX

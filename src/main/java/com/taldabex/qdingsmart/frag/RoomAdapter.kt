@@ -1,7 +1,7 @@
 package com.taldabex.qdingsmart.frag
 
 import android.graphics.Color
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.util.TypedValue
 import android.view.ViewGroup
 import android.widget.TextView

@@ -2,7 +2,7 @@ package com.taldabex.qdingsmart.frag
 
 import android.os.Binder
 import android.os.Bundle
-import android.support.v4.app.BundleCompat
+import androidx.core.app.BundleCompat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

@@ -1,6 +1,6 @@
 package com.taldabex.qdingsmart.frag
 
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
 
 /**

@@ -7,9 +7,9 @@ import android.content.Intent
 import android.content.pm.ShortcutManager
 import android.graphics.BitmapFactory
 import android.os.Build
-import android.support.v4.content.pm.ShortcutInfoCompat
-import android.support.v4.content.pm.ShortcutManagerCompat
-import android.support.v4.graphics.drawable.IconCompat
+import androidx.core.content.pm.ShortcutInfoCompat
+import androidx.core.content.pm.ShortcutManagerCompat
+import androidx.core.graphics.drawable.IconCompat
 import com.taldabex.extend.log
 import com.taldabex.qdingsmart.R
 import com.taldabex.qdingsmart.activity.OpendoorShortcutActivity

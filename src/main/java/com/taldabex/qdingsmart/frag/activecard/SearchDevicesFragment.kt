@@ -4,8 +4,8 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Build
 import android.os.Bundle
-import android.support.annotation.RequiresApi
-import android.support.v4.app.BundleCompat
+import androidx.annotation.RequiresApi
+import androidx.core.app.BundleCompat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
