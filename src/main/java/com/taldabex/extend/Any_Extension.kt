@@ -15,6 +15,8 @@ infix fun Any.log(msg: String){
         AppLog.debugWithTag(javaClass.simpleName,msg)
 }
 
+fun log(obj: Any, msg: String) = obj.log(msg)
+
 fun <T> T.toJson():String = gson.toJson(this)
 
 /**

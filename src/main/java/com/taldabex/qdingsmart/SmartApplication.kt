@@ -15,7 +15,7 @@ class SmartApplication : Application() {
          */
         lateinit var appContext: Context
 
-        var debugEnabled = true
+        var isDebugEnabled = true
     }
 
     override fun onCreate() {

@@ -37,13 +37,13 @@ import com.welvetec.opendoor.callback.adapter.OpenDoorCallbackAdapter;
 import com.welvetec.opendoor.callback.adapter.ReadCardCallbackAdapter;
 import com.welvetec.opendoor.callback.adapter.StandaloneCardCallbackAdapter;
 import com.welvetec.opendoor.callback.adapter.WriteCardCallbackAdapter;
-import com.welvetec.opendoor.core.listener.StateListener;
+import com.welvetec.opendoor.core.state.StateListener;
 import com.welvetec.opendoor.core.task.TaskContext;
 import com.welvetec.opendoor.util.BuildInfo;
 import com.welvetec.opendoor.util.DeviceSupportChecker;
 import com.welvetec.opendoor.module.http.ServiceFactory;
 import com.welvetec.opendoor.module.http.api.ServerConfig;
-import com.welvetec.statistics.TimeCostType;
+import com.welvetec.statistics.StatisticsHelper.TimeCostType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -444,7 +444,7 @@ public class OpenDoorManager {
         final OpenDoorCallbackAdapter callbackAdapter = new OpenDoorCallbackAdapter(3, userInfo, 0,
                 false, true, true, null, callback);
         // The record is reported before the server request is sent.
-        callbackAdapter.reportRecord(TimeCostType.SCAN_QRCODE_OPENDOOR);
+        callbackAdapter.sendCommand(TimeCostType.SCAN_QRCODE_OPENDOOR);
         // Takes everything after "mac=", which the regex limits to 12 characters, e.g.
         // "...?mac=A1B2C3D4E5F6" gives "A1B2C3D4E5F6".
         final String mac = qrcode.substring(qrcode.indexOf("mac=") + 4);

@@ -52,7 +52,7 @@ public class UserPassLogManager {
         if (passRecordEntities != null && !passRecordEntities.isEmpty()) {
 
             //取出设备信息
-            AppDeviceInfo appDeviceInfo = AppDeviceInfo.create(AppContextHolder.context);
+            AppDeviceInfo appDeviceInfo = AppDeviceInfo.create(AppContextHolder.sContext);
 
             //转换
             ArrayList<UserPassLogV4> userPassLogs = new ArrayList<>(passRecordEntities.size());

@@ -53,7 +53,7 @@ public final class PassRecordHelper {
             UserPassLogManager.getInstance().addPassRecords(macAddr, list);
 
             // 如果支持，且指定了上传才上传
-            if (DeviceSupportChecker.isAvailable(AppContextHolder.context) && upload) {
+            if (DeviceSupportChecker.isAvailable(AppContextHolder.sContext) && upload) {
                 // 上传
                 ServiceFactory.getInstance().uploadUserPassLogs(outerAppUserId);
             }

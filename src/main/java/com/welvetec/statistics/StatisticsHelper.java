@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import com.welvetec.opendoor.AppContextHolder;
 import com.welvetec.opendoor.Logdeal;
-import com.welvetec.opendoor.thread.TaskExecutor;
+import com.welvetec.opendoor.executor.ExecutorManager;
 import com.welvetec.opendoor.util.DeviceSupportChecker;
 import com.welvetec.opendoor.module.http.ServiceFactory;
 import com.welvetec.statistics.model.OpenTimeCostRecord;
@@ -50,7 +50,7 @@ public final class StatisticsHelper {
 
         currentRecord = new OpenTimeCostRecord();
         OpenTimeCostRecord.DeviceInfo appDeviceInfo = new OpenTimeCostRecord.DeviceInfo();
-        appDeviceInfo.setApp_version(getAppVersion(AppContextHolder.context));
+        appDeviceInfo.setApp_version(getAppVersion(AppContextHolder.sContext));
         appDeviceInfo.setBrand(DeviceUtils.getBrand());
         appDeviceInfo.setDevice_model(DeviceUtils.getDeviceModel());
         appDeviceInfo.setPlatform(DeviceUtils.getPlatform());
@@ -144,7 +144,7 @@ public final class StatisticsHelper {
                 Logdeal.D("StatisticsHelper", "illegal open time cost record");
             } else {
                 // Cache write and upload run on the TaskExecutor, off the calling thread.
-                TaskExecutor.getInstance().execute(new Runnable() {
+                ExecutorManager.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         //先缓存，再尝试上传
@@ -176,7 +176,7 @@ public final class StatisticsHelper {
      * 上报缓存中的耗时记录
      */
     public void uploadCacheRecords() {
-        if (DeviceSupportChecker.isAvailable(AppContextHolder.context)) {
+        if (DeviceSupportChecker.isAvailable(AppContextHolder.sContext)) {
             final List<OpenTimeCostRecord> records = TimeCostRecordCache.getInstance().getRecords();
             ServiceFactory.getInstance().uploadOpenTimeRecords(records, new ServiceFactory.BooleanCallback() {
                 @Override

@@ -39,7 +39,7 @@ public class TimeCostRecordCache {
      * int slot index is skipped because it is not a String.
      */
     private TimeCostRecordCache() {
-        preferences = AppContextHolder.context.getSharedPreferences("com.welvetec.opendoor.timecost", Context.MODE_PRIVATE);
+        preferences = AppContextHolder.sContext.getSharedPreferences("com.welvetec.opendoor.timecost", Context.MODE_PRIVATE);
         long start = System.currentTimeMillis();
         Map<String, ?> map = preferences.getAll();
         Collection<?> ds = map.values();

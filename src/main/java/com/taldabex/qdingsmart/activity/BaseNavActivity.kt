@@ -40,7 +40,7 @@ abstract class BaseNavActivity : AppCompatActivity() {
         backView = navTitle.left
         // The lambda reads navController when a click happens, which is after the assignment below
         // has run. So setting the listener first is fine.
-        backView.setOnClickListener { navController.b() }
+        backView.setOnClickListener { navController.popBackStack() }
         navController = Navigation.findNavController(this, R.id.nav_host_fragment)
     }
 

@@ -27,7 +27,7 @@ class MainActivity : BaseNavActivity() {
     override fun onResume() {
         super.onResume()
         log(this, "onResume")
-        SmartApplication.setDebugEnabled(true)
+        SmartApplication.isDebugEnabled = true
 
     }
 

@@ -3,7 +3,7 @@ package com.taldabex.qdingsmart.activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.navigation.c
+import androidx.navigation.NavController
 import com.taldabex.qdingsmart.R
 
 data class NavTitle(
@@ -14,7 +14,7 @@ data class NavTitle(
         val right: TextView = container.findViewById(R.id.right)
 ) {
 
-    fun bindLeftClick(navController: c?) {
+    fun bindLeftClick(navController: NavController?) {
         showContainer()
 
         left.run {
@@ -31,7 +31,7 @@ data class NavTitle(
             text = ""
         }
         left.setOnClickListener {
-            navController?.b()
+            navController?.popBackStack()
         }
 
     }

@@ -31,7 +31,7 @@ class OpendoorShortcutActivity : BaseNavActivity() {
         super.onResume()
         log(this, "onResume")
         // Debug mode is switched on each time this screen resumes.
-        SmartApplication.setDebugEnabled(true)
+        SmartApplication.isDebugEnabled = true
 
     }
 

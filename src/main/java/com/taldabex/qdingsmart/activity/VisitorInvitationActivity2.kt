@@ -31,7 +31,7 @@ import org.json.JSONObject
  */
 class VisitorInvitationActivity2 : VisitorInvitationActivity() {
 
-    companion object
+    companion object {}
 
     override fun getLayoutId(): Int = R.layout.activity_visitor_invitation2
 
@@ -212,7 +212,7 @@ class VisitorInvitationActivity2 : VisitorInvitationActivity() {
             log("getVisitorPassword:$pwdStr")
             val code = if (pwdStr.isNullOrBlank()) -1 else 0
             val result = PasswordResult(code, pwdStr, msg)
-            val resultJson = toJson(result)
+            val resultJson = result.toJson()
             val url = "javascript:getQC202InvitationResult($resultJson)"
             log("loadUrl == $url")
             Handler(Looper.getMainLooper()).post {
@@ -237,7 +237,7 @@ class VisitorInvitationActivity2 : VisitorInvitationActivity() {
             log("getVisitorUrl:$pwdStr")
             val code = if (pwdStr.isNullOrBlank()) -1 else 0
             val result = UrlResult(code, pwdStr, msg)
-            val resultJson = toJson(result)
+            val resultJson = result.toJson()
             val url = "javascript:getQC204InvitationResult($resultJson)"
             log("loadUrl == $url")
             Handler(Looper.getMainLooper()).post {

@@ -20,7 +20,7 @@ object CardDeviceApi {
                 result.data.run {
                     // On success the code passed on is the payload's resultCode, not the
                     // wrapper's. The list cast is not checked element by element at runtime.
-                    callback?.invoke(resultCode, deviceList as List<ActiveCardDevice>?)
+                    callback?.invoke(getResultCode(), getDeviceList() as List<ActiveCardDevice>?)
                 }
             }else {
                 // Request-level failure reports the wrapper code with a null list.

@@ -13,7 +13,7 @@ internal class RoomDoorListResult : BaseResult() {
     fun getResultCode(): Int {
         return when (can_open_card) {
             0 -> 1000
-            1 -> if (SessionManager.getRoomList()?.isNotEmpty() == true) 0 else 1002
+            1 -> if (SessionManager.roomList.isNotEmpty() == true) 0 else 1002
             2 -> 1001
             else -> -1
         }

@@ -8,7 +8,7 @@ import com.taldabex.extend.getObjListFromAssets
 import com.taldabex.extend.gson
 import com.taldabex.extend.log
 import com.taldabex.extend.toJson
-import com.taldabex.qdingsmart.getAppContext
+import com.taldabex.qdingsmart.appContext
 import com.taldabex.qdingsmart.model.base.ApiResult
 import com.taldabex.qdingsmart.data.prefs.PrefsHelper
 import com.taldabex.qdingsmart.model.RoomLocation
@@ -112,13 +112,13 @@ object SessionManager {
         pwd: String,
         verify_code: String,
         verify_key: String,
-        callback: (ApiResult<RegisterResult>) -> Unit
+        callback: (ApiResult<BaseDeviceRequest>) -> Unit
     )  {
         //注册
         RegisterRequest(mobile, pwd, verify_code, verify_key, callback)
             .preHandle {
                 if (it) {
-                    val testResult = ApiResult<RegisterResult>()
+                    val testResult = ApiResult<BaseDeviceRequest>()
                     userInfo = UserInfo(mobile, pwd, false)
                     userInfo?.let {
                         PrefsHelper.getInstance().putString("KEY_USER_INFO", it.toJson())
@@ -193,7 +193,7 @@ object SessionManager {
                 RoomListRequest(it, callback)
                     .preHandle {
                         if (it) {
-                            roomList = getAppContext().getObjListFromAssets("json/roomList.json", object : TypeToken<List<RoomLocation>>() {}.type) ?: emptyList()
+                            roomList = appContext.getObjListFromAssets("json/roomList.json", object : TypeToken<List<RoomLocation>>() {}.type) ?: emptyList()
                             val testResult = ApiResult<RoomListResult>().also {
                                 it.data = RoomListResult(roomList)
                             }

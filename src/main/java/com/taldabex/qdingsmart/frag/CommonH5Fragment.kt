@@ -1,6 +1,6 @@
 package com.taldabex.qdingsmart.frag
 
-import com.taldabex.qdingsmart.network.api.env.Host
+import com.taldabex.qdingsmart.network.http.env.Environment
 
 class CommonH5Fragment : WebViewFragment() {
 
@@ -8,7 +8,7 @@ class CommonH5Fragment : WebViewFragment() {
         // Action 1 opens the help page and 2 the privacy agreement (privacy_policy sends 2). A
         // missing or other value gives an empty URL.
         val action = arguments?.getInt("extra.action")
-        val url = Host.getSentryH5Url()
+        val url = Environment.getSentryH5Url()
         val newUrl = when (action) {
             1 -> {
                 url + "APP_Visitor_Help"

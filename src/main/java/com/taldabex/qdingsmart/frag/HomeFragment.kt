@@ -41,7 +41,7 @@ class HomeFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         viewModel = ViewModelProviders.of(this).get(HomeViewModel::class.java)
 
-        navBar?.apply {
+        getNavBar()?.apply {
             left.setText(R.string.my_house)
             left.setOnClickListener {
                 startAction(R.id.action_frag_home_to_houseFragment)

@@ -26,7 +26,7 @@ class HouseFragment : BaseFragment() {
 
         setBackStyle(getString(R.string.my_house))
 
-        navBar?.apply {
+        getNavBar()?.apply {
             tabView = this.tab
             tabView.visibility = View.VISIBLE
             this.center.visibility = View.INVISIBLE

@@ -25,7 +25,7 @@ class LoginFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        navBar?.apply {
+        getNavBar()?.apply {
             left.visibility = View.INVISIBLE
             right.visibility = View.INVISIBLE
             center.setText(R.string.login)

@@ -47,20 +47,20 @@ class OpenDoorFragment : BaseFragment(){
         super.onActivityCreated(savedInstanceState)
         // Returns before any lateinit field or the observer is set up, so nothing else in this
         // fragment may run for a logged-out user.
-        if (SessionManager.getLoginResult() == null) {
+        if (SessionManager.loginResult == null) {
             navigateToLogin()
             return
         }
-        navBar?.container?.visibility = View.GONE
+        getNavBar()?.container?.visibility = View.GONE
         viewModel = ViewModelProviders.of(this).get(OpenDoorViewModel::class.java)
         actionSheetDialog = ActionSheetDialog(context!!)
         //相应的view获取
-        doorAnimView = findView(R.id.door_anim)!! as ImageView
-        statusIcon = findView(com.taldabex.qdingsmart.R.id.icon_status)!! as ImageView
-        statusTv = findView(com.taldabex.qdingsmart.R.id.tv_status)!! as TextView
+        doorAnimView = findViewById<View>(R.id.door_anim)!! as ImageView
+        statusIcon = findViewById<View>(com.taldabex.qdingsmart.R.id.icon_status)!! as ImageView
+        statusTv = findViewById<View>(com.taldabex.qdingsmart.R.id.tv_status)!! as TextView
         //对UI状态变化的观察
         viewModel.uiState.observe(this, Observer {t-> showUiState(t) })
-        findView(R.id.btn_close)!!.setOnClickListener {
+        findViewById<View>(R.id.btn_close)!!.setOnClickListener {
             navigateHome()
         }
         val mode = arguments!!.getString("OpenDoorMode", "")
@@ -97,7 +97,7 @@ class OpenDoorFragment : BaseFragment(){
                     // The view model always sets params to an OpenDoorResult before posting this
                     // state.
                     val result = uiState.params as OpenDoorResult
-                    if (result.isSuccess) {
+                    if (result.isSuccess()) {
                         showOpenSuccess()
                     } else {
                         showFailureView(result)
@@ -117,7 +117,7 @@ class OpenDoorFragment : BaseFragment(){
         // Only a BaseNavActivity can request Bluetooth, so under any other host no open attempt
         // starts.
         if (activity1 is BaseNavActivity) {
-            activity1.requestBluetooth {
+            activity1.requestLocationPermission {
                 // Only a granted request resets the door image to its first frame and starts the
                 // open.
                 if (it) {
@@ -195,7 +195,7 @@ class OpenDoorFragment : BaseFragment(){
             when (Integer.parseInt(item.project_type)) {
                 1 -> {
                     statusTv.setText(passwordLabel)
-                    val loginResult = SessionManager.getLoginResult()
+                    val loginResult = SessionManager.loginResult
                     val app_user_id = loginResult?.app_user_id ?: ""
                     val outer_room_id = item.outer_room_id
                     viewModel.requestAccessPassword(app_user_id, outer_room_id) { pwd ->

@@ -53,21 +53,21 @@ class OpenDoorViewModel : ViewModel() {
      * the result instead.
      */
     private fun handleOpenResult(result: OpenDoorResult) {
-        if (result.isSuccess) {
-            SharedState.setCount(0)
+        if (result.isSuccess()) {
+            SharedState.count = 0
         } else {
-            if (SharedState.getCount() == 0) {
-                SharedState.setTimestamp(System.currentTimeMillis())
+            if (SharedState.count == 0) {
+                SharedState.timestamp = System.currentTimeMillis()
             }
-            val time = SharedState.getTimestamp();
-            SharedState.setCount(SharedState.getCount()+1)
-            if (SharedState.getCount() >= 2) {//设置2次
+            val time = SharedState.timestamp;
+            SharedState.count = SharedState.count+1
+            if (SharedState.count >= 2) {//设置2次
                 // The tally resets on every second failure, so the next failure stamps a fresh
                 // time.
-                SharedState.setCount(0)
+                SharedState.count = 0
                 val current = System.currentTimeMillis()
                 if (current - time < 60 * 1000) {//两次失败时间 设置 1分钟
-                    if (SessionManager.isOnlyV4) {
+                    if (SessionManager.isOnlyV4()) {
                         resultLiveData.postValue(UiState.SHOW_START_SCAN)
                         return
                     } else {
@@ -85,7 +85,7 @@ class OpenDoorViewModel : ViewModel() {
 
 
     fun requestOpenDoor() {
-        AppLog.debugWithTag("OpenDoorViewModel", "mLastFailTime=" + SharedState.getTimestamp() + " ,mFailCount =" + SharedState.getCount())
+        AppLog.debugWithTag("OpenDoorViewModel", "mLastFailTime=" + SharedState.timestamp + " ,mFailCount =" + SharedState.count)
         DoorAccessManager.openDoor {result->
             handleOpenResult(result)
         }
@@ -96,14 +96,14 @@ class OpenDoorViewModel : ViewModel() {
      * QR results are posted directly and never touch the failure tally.
      */
     fun openDoorByQrcode(url: String) {
-        if (SessionManager.getLoginResult() != null) {
+        if (SessionManager.loginResult != null) {
             DoorAccessManager.openDoorByQRcode(url) { result ->
                 UiState.SHOW_OPENDOOR_RESULT.params = result
                 resultLiveData.postValue(UiState.SHOW_OPENDOOR_RESULT)
             }
         }
 
-        if (SessionManager.getLoginResult() == null) {
+        if (SessionManager.loginResult == null) {
             UiState.SHOW_OPENDOOR_RESULT.params = OpenDoorResult("", -1, "用户未登录")
             resultLiveData.postValue(UiState.SHOW_OPENDOOR_RESULT)
         }

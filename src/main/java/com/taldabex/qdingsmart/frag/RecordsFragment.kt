@@ -10,7 +10,7 @@ import org.json.JSONObject
 
 class RecordsFragment : WebViewFragment() {
     override fun getUrl(): String {
-        return Environment.sentryH5Url + "APP_Visitor_Record_Current"
+        return Environment.getSentryH5Url() + "APP_Visitor_Record_Current"
     }
 
     override fun handleCustomAction(view: WebView, url: String) {
@@ -20,14 +20,14 @@ class RecordsFragment : WebViewFragment() {
                 json.put("inner_user_id", it.inner_app_user_id)
                 json.put(
                     "user_project_type", "${when {
-                        SessionManager.isOnlyV2 -> QDProjectType.QC202
-                        SessionManager.isOnlyV4 -> QDProjectType.QC204
+                        SessionManager.isOnlyV2() -> QDProjectType.QC202
+                        SessionManager.isOnlyV4() -> QDProjectType.QC204
                         else -> QDProjectType.MIX
                     }.code}"
                 )
                 val loadH5 = "javascript:getUserInfo(" + json.toString() + ")"
                 Logdeal.D("OpenDoorViewModel", "loadUrl == $loadH5")
-                val webView = this.view?.findViewById<WebView>(R.id.web_view)
+                val webView = this.view?.findViewById<WebView>(R.id.webview)
                 webView?.loadUrl(loadH5)
             }
         }

@@ -28,7 +28,7 @@ class RegistFragment : BaseGetAuthCodeFragment() {
             ) {
                 when {
                     it.isSuccess -> {
-                        navigate(
+                        startAction(
                             R.id.action_registFragment_to_resultFrag,
                             Bundle().apply {
                                 putBoolean("extra.result.success", true)
@@ -37,7 +37,7 @@ class RegistFragment : BaseGetAuthCodeFragment() {
                             }, true)
                     }
                     else -> {
-                        showError("注册失败:${it.msg}")
+                        showToast("注册失败:${it.msg}")
                     }
                 }
                 view?.findViewById<Button>(R.id.submit)?.setEnabledX(true)

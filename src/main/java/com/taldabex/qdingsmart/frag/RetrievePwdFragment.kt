@@ -24,7 +24,7 @@ class RetrievePwdFragment : BaseGetAuthCodeFragment() {
         val account = requireView().findViewById<EditText>(R.id.et_account).text.toString()
         val authCode = requireView().findViewById<EditText>(R.id.et_auth_code)?.text.toString()
         val pwd = requireView().findViewById<EditText>(R.id.et_pwd).text.toString()
-        if(userInfo == null) showError("请先获取验证码")
+        if(userInfo == null) showToast("请先获取验证码")
         userInfo?.run {
             SessionManager.modifyPwd(
                 account,
@@ -34,7 +34,7 @@ class RetrievePwdFragment : BaseGetAuthCodeFragment() {
             ) {
                 when {
                     it.isSuccess -> {
-                        navigate(
+                        startAction(
                             R.id.action_retrievePwd_to_resultFrag,
                             Bundle().apply {
                                 putBoolean("extra.result.success", true)
@@ -50,7 +50,7 @@ class RetrievePwdFragment : BaseGetAuthCodeFragment() {
                             })
                     }
                     else -> {
-                        showError("重置密码失败:${it.msg}")
+                        showToast("重置密码失败:${it.msg}")
                     }
                 }
                 view?.findViewById<Button>(R.id.submit)?.setEnabledX(true)

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.taldabex.extend.versionName
+import com.taldabex.extend.getVersionName
 import com.taldabex.opendoor.config.fragment.BaseFragment
 import com.taldabex.qdingsmart.R
 import com.taldabex.qdingsmart.device.SessionManager
@@ -14,7 +14,7 @@ import com.taldabex.qdingsmart.utils.ShortcutUtils
 
 class SettingsFragment : BaseFragment() {
 
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -32,15 +32,15 @@ class SettingsFragment : BaseFragment() {
                 accountView.text = SessionManager.userInfo?.account
                 val rlHouse = findViewById<RelativeLayout>(R.id.rl_my_house)
                 rlHouse.setOnClickListener {
-                    navigate(R.id.action_settingsFragment_to_houseFragment)
+                    startAction(R.id.action_settingsFragment_to_houseFragment)
                 }
                 val modifyPwd = findViewById<RelativeLayout>(R.id.modify_pwd)
                 modifyPwd.setOnClickListener {
-                    navigate(R.id.action_settingsFragment_to_modifyPwdFragment)
+                    startAction(R.id.action_settingsFragment_to_modifyPwdFragment)
                 }
                 val activeCard = findViewById<RelativeLayout>(R.id.active_card)
                 activeCard.setOnClickListener {
-                    navigate(R.id.action_settingsFragment_to_activeCardActivity)
+                    startAction(R.id.action_settingsFragment_to_activeCardActivity)
                 }
 
                 val addShortcut = findViewById<RelativeLayout>(R.id.add_shortcut)
@@ -49,7 +49,7 @@ class SettingsFragment : BaseFragment() {
                         if (it) {
                             showDialog("请返回手机桌面查看结果", "若创建失败，请在手机设置中打开创建桌面快捷方式权限后再试一次")
                         } else {
-                            showError("添加快捷方式失败，请打开创建桌面快捷方式权限后再试一次")
+                            showToast("添加快捷方式失败，请打开创建桌面快捷方式权限后再试一次")
                         }
                     }
                 }
@@ -61,7 +61,7 @@ class SettingsFragment : BaseFragment() {
                 viewSwitch.isSelected = true
 
                 val version = findViewById<TextView>(R.id.version)
-                val versionName = context.versionName
+                val versionName = context.getVersionName()
                 version.text = "V${versionName}"
             }
         }
@@ -69,12 +69,12 @@ class SettingsFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tv_exit)
             .setOnClickListener {
                 SessionManager.logout()
-                navigateAfterLogout()
+                navigateToLogin()
             }
 
         requireView().findViewById<TextView>(R.id.user_tips)
             .setOnClickListener {
-                navigate(R.id.action_to_commonH5Fragment, Bundle().apply {
+                startAction(R.id.action_to_commonH5Fragment, Bundle().apply {
                     putInt("extra.action", 2)
                 })
             }

@@ -14,7 +14,7 @@ import com.taldabex.qdingsmart.R
 
 class ShowResultFragment : BaseFragment() {
 
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -55,7 +55,7 @@ class ShowResultFragment : BaseFragment() {
             text = arguments.getString("extra.result.return.text", "")
             setOnClickListener {
                 if(error?.onResultAction(2) != false){
-                    goBack()
+                    popBackOrFinish()
                 }
             }
         }

@@ -25,7 +25,7 @@ abstract class WebViewFragment : BaseFragment() {
    private var rootView: View? = null
    private lateinit var webView: WebView
 
-   protected abstract val url: String
+   protected abstract fun getUrl(): String
 
    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
       // Inflate and configure only once; later calls return the same root, so initWebView never
@@ -40,11 +40,11 @@ abstract class WebViewFragment : BaseFragment() {
 
    override fun onActivityCreated(savedInstanceState: Bundle?) {
       super.onActivityCreated(savedInstanceState)
-      this.navBar?.container?.visibility = View.GONE
+      this.getNavBar()?.container?.visibility = View.GONE
       // Runs after onCreateView, so the lateinit webView is already set; the loading overlay stays
       // visible until onPageFinished.
-      this.webView.loadUrl(this.url)
-      this.findViewById(R.id.loading_page)?.visibility = View.VISIBLE
+      this.webView.loadUrl(this.getUrl())
+      this.findViewById<View>(R.id.loading_page)?.visibility = View.VISIBLE
    }
 
    @SuppressLint("SetJavaScriptEnabled")
@@ -59,7 +59,7 @@ abstract class WebViewFragment : BaseFragment() {
          override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
             // INVISIBLE rather than GONE keeps the overlay's layout space.
-            this@WebViewFragment.findViewById(R.id.loading_page)?.visibility = View.INVISIBLE
+            this@WebViewFragment.findViewById<View>(R.id.loading_page)?.visibility = View.INVISIBLE
          }
 
          // Always returns true, so every navigation is handled here; ordinary URLs are reloaded
@@ -100,8 +100,6 @@ abstract class WebViewFragment : BaseFragment() {
       webSettings.domStorageEnabled = true
       val cacheDir = context?.cacheDir
       Logdeal.D("kbtest", "cacheDir ${cacheDir?.absolutePath}")
-      webSettings.setAppCacheEnabled(true)
-      webSettings.setAppCachePath(cacheDir?.absolutePath)
       webSettings.setDatabaseEnabled(true)
    }
 
@@ -113,7 +111,7 @@ abstract class WebViewFragment : BaseFragment() {
     * Lazily caches findViewById results by id; a null result is stored but looked up again next
     * time, and null is returned before the view exists.
     */
-   override fun getCachedView(identifier: Int): View? {
+   fun getCachedView(identifier: Int): View? {
       var v: View? = null
       if (this.viewCache5 == null) {
          this.viewCache5 = HashMap<Int?, View?>()
@@ -133,7 +131,7 @@ abstract class WebViewFragment : BaseFragment() {
       return v
    }
 
-   override fun clearViewCache() {
+   fun clearViewCache() {
       if (this.viewCache5 != null) {
          (this.viewCache5 as HashMap<Int?, View?>)?.clear()
       }

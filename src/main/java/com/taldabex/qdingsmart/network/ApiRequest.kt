@@ -2,7 +2,7 @@ package com.taldabex.qdingsmart.network
 
 import com.taldabex.extend.log
 import com.taldabex.extend.toJson
-import com.taldabex.qdingsmart.network.api.env.Host
+import com.taldabex.qdingsmart.network.http.env.Environment
 import com.taldabex.qdingsmart.network.http.client.HttpClient
 import com.taldabex.qdingsmart.model.base.ApiResult
 import com.taldabex.qdingsmart.model.base.ResponseMarker
@@ -49,7 +49,7 @@ open class ApiRequest<R : ResponseMarker>(
      * 将自身序列化为请求体并发送请求
      */
     fun execute() {
-        var data = JSONObject(toJson(this))
+        var data = JSONObject(this.toJson())
         // For v4 the serialized fields are wrapped as {"body": {...}}; otherwise they go at the
         // top level.
         if (isV4) {
@@ -72,5 +72,5 @@ open class ApiRequest<R : ResponseMarker>(
     /**
      * isV4 also picks the base: API base for v4, Tx base otherwise.
      */
-    private fun getFullUrl() = if (isV4) Host.getCurEnv().getApiBase() + api else Host.getCurEnv().getTxBase() + api
+    private fun getFullUrl() = if (isV4) Environment.getCurrent().getApiBase() + api else Environment.getCurrent().getTxBase() + api
 }

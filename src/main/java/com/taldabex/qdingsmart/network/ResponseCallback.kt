@@ -13,7 +13,7 @@ class ResponseCallback<T : ResponseMarker>(dataClass: Class<T>, private val url:
     HttpCallback<T>(dataClass) {
 
     override fun onSuccess(res: T) {
-        log(this, "$url onSuccess ${toJson(res)}")
+        log(this, "$url onSuccess ${res.toJson()}")
         callback(ApiResult<T>().apply {
             data = res
             // Code 0 marks success. onError sets only code and msg, and errMsg may be null.

@@ -13,7 +13,7 @@ import androidx.core.graphics.drawable.IconCompat
 import com.taldabex.extend.log
 import com.taldabex.qdingsmart.R
 import com.taldabex.qdingsmart.activity.OpendoorShortcutActivity
-import com.taldabex.qdingsmart.getAppContext
+import com.taldabex.qdingsmart.appContext
 
 object ShortcutUtils {
     /**
@@ -21,16 +21,16 @@ object ShortcutUtils {
      * otherwise callback gets whether the pin request was sent.
      */
     fun addShortcut(callback: (Boolean) -> Unit) {
-        val intent = Intent(getAppContext(), OpendoorShortcutActivity::class.java)
+        val intent = Intent(appContext, OpendoorShortcutActivity::class.java)
         //描述是否是开门页面
         intent.putExtra("isShortCut",true)
         // ShortcutInfo rejects an intent with no action, so the action must be set before the
         // intent is used for pinning.
         intent.action = Intent.ACTION_MAIN
         intent.addCategory(Intent.CATEGORY_LAUNCHER)
-        val bitmap = BitmapFactory.decodeResource(getAppContext().resources, R.mipmap.ic_kaimen)
+        val bitmap = BitmapFactory.decodeResource(appContext.resources, R.mipmap.ic_kaimen)
         log("icon = $bitmap")
-        requestShortcutPin(getAppContext(), "快捷开门", R.mipmap.ic_kaimen, intent) {
+        requestShortcutPin(appContext, "快捷开门", R.mipmap.ic_kaimen, intent) {
             callback(it)
         }
     }
@@ -40,18 +40,18 @@ object ShortcutUtils {
      * so both describe the same shortcut.
      */
     fun buildShortcutResultIntent(): Intent{
-        val intent = Intent(getAppContext(), OpendoorShortcutActivity::class.java)
+        val intent = Intent(appContext, OpendoorShortcutActivity::class.java)
         //描述是否是开门页面
         intent.putExtra("isShortCut",true)
         intent.action = Intent.ACTION_MAIN
         intent.addCategory(Intent.CATEGORY_LAUNCHER)
-        val bitmap = BitmapFactory.decodeResource(getAppContext().resources, R.mipmap.ic_kaimen)
-        val info = ShortcutInfoCompat.Builder(getAppContext(), "快捷开门")
+        val bitmap = BitmapFactory.decodeResource(appContext.resources, R.mipmap.ic_kaimen)
+        val info = ShortcutInfoCompat.Builder(appContext, "快捷开门")
             .setIcon(IconCompat.createWithBitmap(bitmap))
             .setShortLabel("快捷开门")
             .setIntent(intent)
             .build()
-        val shortcutResultIntent: Intent = ShortcutManagerCompat.createShortcutResultIntent(getAppContext(), info)
+        val shortcutResultIntent: Intent = ShortcutManagerCompat.createShortcutResultIntent(appContext, info)
         return shortcutResultIntent
     }
 

@@ -148,11 +148,6 @@ public class VisitorInvitationActivity extends Activity {
 
         File cacheDir = getCacheDir();
         AppLog.debugWithTag("kbtest", "cacheDir " + cacheDir.getAbsolutePath());
-        /**AppCache
-         * 缓存目录使用应用的cache目录
-         * **/
-        settings.setAppCacheEnabled(true);
-        settings.setAppCachePath(cacheDir.getAbsolutePath());
 
         /**
          * Databases 数据库

@@ -94,7 +94,7 @@ open class BaseFragment : Fragment()
             return super.onCreateView(inflater, container, savedInstanceState)
         }
 
-        override fun onAttach(context: Context?) {
+        override fun onAttach(context: Context) {
             super.onAttach(context)
             logLifecycle("onAttach")
         }
@@ -144,7 +144,7 @@ open class BaseFragment : Fragment()
                     findNavController(v)?.run {
                         if (popSelf) {
                             val self: NavGraph = graph
-                            this.navigate(actionId, args, NavOptions.Builder().setPopUpTo(self.a(), true).build())
+                            this.navigate(actionId, args, NavOptions.Builder().setPopUpTo(self.id, true).build())
                         } else {
                             this.navigate(actionId, args)
                         }
@@ -174,7 +174,7 @@ open class BaseFragment : Fragment()
                     if (!isDetached) {
                         try {
                             findNavController(v)?.let {
-                                if (it.b()) {
+                                if (it.popBackStack()) {
                                     logLifecycle("popBackStack")
                                 } else {
                                     navigateHome()
@@ -196,7 +196,7 @@ open class BaseFragment : Fragment()
         activity?.runOnUiThread {
             view?.let { v ->
                 findNavController(v)?.let {
-                    if (it.b()) {
+                    if (it.popBackStack()) {
                         logLifecycle("popBackStack")
                     } else {
                         navigateHome()
@@ -230,14 +230,14 @@ open class BaseFragment : Fragment()
 
         protected fun showMessage(msg: String) {
             (activity as? BaseNavActivity)?.run {
-                showWaitDialog(msg)
+                showLoadingDialog(msg)
             }
         }
 
         protected fun dismissWaitDialog() {
             AppLog.debugWithTag(TAG,"dimissWaitDialog ${this.javaClass}")
             (activity as? BaseNavActivity)?.run {
-                dismissWaitDialog()
+                dismissLoadingDialog()
             }
         }
 
@@ -270,7 +270,7 @@ open class BaseFragment : Fragment()
 
     private var loadingDialog: TipsDialog? = null
 
-    protected fun showDialog(title:String, tips: String) {
+    protected fun showDialog(title:String, tips: String = "") {
         if(context != null) {
             // The dialog is created once and reused, and a call is ignored while it is already
             // showing.

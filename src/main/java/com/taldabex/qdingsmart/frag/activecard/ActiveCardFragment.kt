@@ -83,7 +83,7 @@ class ActiveCardFragment : BaseFragment() {
     }
 
     private fun postActiveCard(mac: String, cardNo: Long) {
-        val loginResult = SessionManager.getLoginResult()
+        val loginResult = SessionManager.loginResult
         // Without a login result the server is called with an empty user id.
         val appUserId = loginResult?.app_user_id ?: ""
 

@@ -21,7 +21,7 @@ import com.taldabex.qdingsmart.model.ActiveCardDevice
 import com.welvetec.adapter.BaseListAdapter
 import com.welvetec.opendoor.bean.ScanResult
 import com.welvetec.opendoor.bluetooth.QDBluetoothScanner
-import kotlinx.android.synthetic.main.fragment_search_devices.*
+import android.widget.ListView
 
 /**
  * 搜索设备
@@ -33,6 +33,12 @@ class SearchDevicesFragment : BaseFragment() {
     // finishes does not start another load and scan.
     private val tag: String = "SearchDevicesFragment"
     @Volatile private var loadOnCreate: Boolean = true
+
+    // Views of fragment_search_devices, looked up on each use.
+    private val search_results get() = requireView().findViewById<ListView>(R.id.search_results)
+    private val target_devices get() = requireView().findViewById<ListView>(R.id.target_devices)
+    private val search_gif_root get() = requireView().findViewById<View>(R.id.search_gif_root)
+    private val search_results_root get() = requireView().findViewById<View>(R.id.search_results_root)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_search_devices, container, false)
@@ -76,7 +82,7 @@ class SearchDevicesFragment : BaseFragment() {
         targetAdapter = DeviceAdapter(context!!, DeviceAdapter.ITEM_VERTICAL)
         target_devices.adapter = targetAdapter
         // A missing login result sends an empty user id instead of skipping the request.
-        CardDeviceApi.getUserActiveCardDeviceList(SessionManager.getLoginResult()?.app_user_id ?: "") { code, list ->
+        CardDeviceApi.getUserActiveCardDeviceList(SessionManager.loginResult?.app_user_id ?: "") { code, list ->
             runIfAdded {
                 handleDeviceList(code, list)
             }
@@ -198,7 +204,7 @@ class SearchDevicesFragment : BaseFragment() {
 
         fun selectItem(index: Int) {
             // Leaves exactly one item selected; an out-of-range index clears every selection.
-            items.forEachIndexed { position, item ->
+            getItems().forEachIndexed { position, item ->
                 item.selected = index == position
             }
             notifyDataSetChanged()
@@ -212,7 +218,7 @@ class SearchDevicesFragment : BaseFragment() {
 
         fun findByMac(mac: String?): ActiveCardDevice? {
             // Returns the first match; a null mac matches only items whose mac is also null.
-            return items.find { it.mac == mac }
+            return getItems().find { it.mac == mac }
         }
 
         @SuppressLint("InflateParams")

@@ -21,8 +21,8 @@ public abstract class AdapterBase implements StateListener {
      * @param type 记录类型
      */
     public void sendCommand(StatisticsHelper.TimeCostType type) {
-        // Marks one stage by type through isRecordValid.
-        StatisticsHelper.getInstance().isRecordValid(type);
+        // Marks one stage by type through startTimeCost.
+        StatisticsHelper.getInstance().startTimeCost(type);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.welvetec.opendoor.module.http;
 
 import com.welvetec.opendoor.Logdeal;
 import com.welvetec.opendoor.UserInfoManager;
-import com.welvetec.opendoor.device.DeviceRepository;
+import com.welvetec.opendoor.repository.DeviceRepository;
 import com.welvetec.opendoor.executor.ExecutorManager;
 import com.welvetec.opendoor.module.convert.DataConverter;
 import com.welvetec.opendoor.module.http.api.ApiService;
@@ -420,7 +420,7 @@ public class ServiceFactory {
         };
 
         for (ApiService apiService : senders) {
-            apiService.getUserOpendoorRFCards(new OuterUserIdBody(appUserId), listCallback);
+            apiService.getUserOpendoorRFCardsList(new OuterUserIdBody(appUserId), listCallback);
         }
     }
 
@@ -479,7 +479,7 @@ public class ServiceFactory {
             }
 
             for (ApiService apiService : senders) {
-                apiService.commitRFCardState(new RfCardLogsRequest(deviceCardLists), callback);
+                apiService.syncRFCardStateOfList(new RfCardLogsRequest(deviceCardLists), callback);
             }
         }
     }
@@ -510,7 +510,7 @@ public class ServiceFactory {
         };
 
         for (ApiService apiService : senders) {
-            apiService.uploadOpenTimeRecords(new RecordsRequest(timeCostRecords), listCallback);
+            apiService.uploadOpenTimeRecordsV2(new RecordsRequest(timeCostRecords), listCallback);
         }
     }
 
@@ -645,7 +645,7 @@ public class ServiceFactory {
         };
         PassInfoRequest request = new PassInfoRequest(innerUserId, qrCode, mobileType, rfcSite);
         for (ApiService apiService : senders) {
-            apiService.openDoorByQRcodeV4(request, listCallback);
+            apiService.openDoorByQrCodeV4(request, listCallback);
         }
     }
 

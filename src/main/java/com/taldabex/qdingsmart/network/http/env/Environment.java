@@ -27,17 +27,38 @@ public enum Environment {
 	}
 	
 	public String getTxBase() {
-		return txBase;
+		return withBackend(txBase);
 	}
 
 	public String getApiBase() {
-		return apiBase;
+		return withBackend(apiBase);
 	}
 	
+	public static String getSentryH5Url() {
+		return withBackend(sentryH5Url());
+	}
+
+	/**
+	 * With the system property backend.url set (for example http://127.0.0.1:8080), its value
+	 * replaces the scheme, host and port of url and the path stays; unset, url is returned as it is.
+	 * Read on each call, so a value set later still applies.
+	 */
+	private static String withBackend(String url) {
+		String backend = System.getProperty("backend.url");
+		if (backend == null || backend.isEmpty()) {
+			return url;
+		}
+		if (backend.endsWith("/")) {
+			backend = backend.substring(0, backend.length() - 1);
+		}
+		int path = url.indexOf('/', url.indexOf("://") + 3);
+		return path < 0 ? backend : backend + url.substring(path);
+	}
+
 	/**
 	 * Only DEV reaches the final branch.
 	 */
-	public static String getSentryH5Url(){
+	private static String sentryH5Url(){
 		if (getCurrent() == API){
 		    return "https://main.example/sentry-h5/#/";
 		}else if (getCurrent() == QA)

@@ -19,11 +19,25 @@ public abstract class ServerConfig {
         }
 
         public String getBaseUrl() {
-            return baseUrl;
+            return withBackend(baseUrl);
         }
 
         public String getAlternateUrl() {
-            return alternateUrl;
+            return withBackend(alternateUrl);
+        }
+
+        /**
+         * The system property backend.url (e.g. http://127.0.0.1:8080), read at each call, replaces
+         * the scheme, host and port of url and keeps its path. Unset, url is returned as it is.
+         */
+        private static String withBackend(String url) {
+            String backend = System.getProperty("backend.url");
+            if (backend == null || backend.isEmpty()) {
+                return url;
+            }
+            java.net.URI target = java.net.URI.create(backend);
+            String path = java.net.URI.create(url).getRawPath();
+            return target.getScheme() + "://" + target.getRawAuthority() + (path == null ? "" : path);
         }
     }
 
