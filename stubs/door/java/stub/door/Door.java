@@ -181,7 +181,10 @@ public class Door {
     public void placeWifi(Context context) throws IOException {
         WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         ShadowWifiManager shadow = shadowOf(wifi);
-        List<android.net.wifi.ScanResult> results = new ArrayList<>(wifi.getScanResults());
+        List<android.net.wifi.ScanResult> results = new ArrayList<>();
+        if (wifi.getScanResults() != null) {
+            results.addAll(wifi.getScanResults());
+        }
         results.add(ShadowScanResult.newInstance(name, address.toLowerCase(), "[ESS]", 2412, rssi));
         shadow.setScanResults(results);
         if (silent) {

@@ -15,6 +15,8 @@ infix fun Any.log(msg: String){
         AppLog.debugWithTag(javaClass.simpleName,msg)
 }
 
+/** For log(this, msg) calls; the JVM name differs because the infix form compiles to the same signature. */
+@JvmName("logFor")
 fun log(obj: Any, msg: String) = obj.log(msg)
 
 fun <T> T.toJson():String = gson.toJson(this)

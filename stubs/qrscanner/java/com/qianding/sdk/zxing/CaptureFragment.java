@@ -25,6 +25,9 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 
 public class CaptureFragment extends Fragment {
@@ -51,7 +54,16 @@ public class CaptureFragment extends Fragment {
             return;
         }
         String path = System.getProperty("qrscanner.frame");
-        Bitmap frame = path == null ? null : BitmapFactory.decodeFile(path);
+        Bitmap frame = null;
+        if (path != null) {
+            // A plain java.io stream rather than decodeFile, whose framework-side close fails
+            // under Robolectric on a modular JDK.
+            try (InputStream in = new FileInputStream(path)) {
+                frame = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
+                Log.d(TAG, "frame not readable: " + e);
+            }
+        }
         if (frame == null) {
             Log.d(TAG, "no frame: " + path);
             return;
