@@ -1,0 +1,72 @@
+package com.taldabex.qdingsmart.jobs;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.taldabex.qdingsmart.R;
+import com.taldabex.qdingsmart.activity.MainActivity;
+import com.taldabex.qdingsmart.device.SessionManager;
+import com.welvetec.opendoor.bean.QDProjectType;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import support.TestSupport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 11: the records page (RecordAction) and the help and privacy pages, opened from Home and Settings. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordsH5Test {
+    private Activity main;
+
+    private WebView open(int viewId) {
+        main.findViewById(viewId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.findViewById(R.id.webview);
+    }
+
+    private void back(WebView web) {
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "qdzqvistoraction://backAction");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void recordsHelpAndPrivacyPages() throws Exception {
+        String h5 = TestSupport.backend().url() + "/";
+        AtomicReference<Boolean> signedIn = new AtomicReference<>();
+        SessionManager.INSTANCE.login("13800000001", "e10adc3949ba59abbe56e057f20f883e", r -> { signedIn.set(r.isSuccess()); return null; });
+        TestSupport.await(() -> signedIn.get() != null && !SessionManager.INSTANCE.getRoomList().isEmpty());
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        // Records: the page asks for the user, the app answers with the inner id and the project type (V2 + V4 rooms).
+        WebView web = open(R.id.btn_records);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(h5) && url.endsWith("APP_Visitor_Record_Current"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "qdzqvistoraction://RecordAction");
+        String js = shadowOf(web).getLastLoadedUrl();
+        assertTrue(js, js.startsWith("javascript:getUserInfo("));
+        JSONObject info = new JSONObject(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')')));
+        assertEquals(SessionManager.INSTANCE.getLoginResult().getInner_app_user_id(), info.getLong("inner_user_id"));
+        assertEquals(String.valueOf(QDProjectType.MIX.getCode()), info.getString("user_project_type"));
+        back(web);
+
+        // Help from Home (action 1), privacy from Settings (action 2).
+        web = open(R.id.btn_help);
+        url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(h5) && url.endsWith("APP_Visitor_Help"));
+        back(web);
+        open(R.id.right);
+        web = open(R.id.user_tips);
+        url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(h5) && url.endsWith("APP_Visitor_PrivacyAgreement"));
+    }
+}
