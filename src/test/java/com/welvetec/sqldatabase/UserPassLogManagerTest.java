@@ -1,0 +1,74 @@
+package com.welvetec.sqldatabase;
+
+import android.database.Cursor;
+
+import com.welvetec.opendoor.OpenDoorManager;
+import com.welvetec.qdaccess.QDPassRecordEntity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/** Rules of the pass-log table: the row cap, and method-10 records taking their result from method 12. */
+@RunWith(RobolectricTestRunner.class)
+public class UserPassLogManagerTest {
+    private static final String MAC = "QD2A00000001";
+
+    @Before
+    public void setUp() {
+        new OpenDoorManager(RuntimeEnvironment.getApplication());
+        // The SDK's database singleton outlives a test method.
+        DatabaseManager.getInstance().deleteWhere("userpasslog", null, null);
+    }
+
+    @Test
+    public void aBatchArrivingOverTwoHundredRowsFirstDropsTheOldestHundred() {
+        List<QDPassRecordEntity> batch = new ArrayList<>();
+        for (int i = 0; i < 201; i++) {
+            batch.add(record(1700000000 + i, "1", "30001"));
+        }
+        UserPassLogManager.getInstance().addPassRecords(MAC, batch);
+        assertEquals(Arrays.asList("201", "1700000000"), rows("select count(*), min(createtime) from userpasslog"));
+        UserPassLogManager.getInstance().addPassRecords(MAC, Arrays.asList(record(1700000500, "1", "30001")));
+        assertEquals(Arrays.asList("102", "1700000100"), rows("select count(*), min(createtime) from userpasslog"));
+    }
+
+    @Test
+    public void method12RecordsAreDroppedAfterGivingTheirCodeToMethod10OfTheSameTime() {
+        QDPassRecordEntity open = record(1700000000, "10", "30001");
+        open.pass_result_code = 9;
+        UserPassLogManager.getInstance().addPassRecords(MAC, Arrays.asList(open,
+                record(1700000001, "12", "4"), record(1700000000, "12", "3")));
+        assertEquals(Arrays.asList("10", "3"), rows("select passmethod, passresultcode from userpasslog"));
+    }
+
+    private static QDPassRecordEntity record(long createTime, String method, String appUserId) {
+        QDPassRecordEntity record = new QDPassRecordEntity();
+        record.create_time = String.valueOf(createTime);
+        record.record_index = String.valueOf(createTime - 1700000000);
+        record.passby_method = method;
+        record.app_user_id = appUserId;
+        return record;
+    }
+
+    /** All columns of all rows, in order. */
+    private static List<String> rows(String sql) {
+        List<String> result = new ArrayList<>();
+        try (Cursor c = DatabaseManager.getInstance().rawQuery2(sql, null)) {
+            while (c.moveToNext()) {
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    result.add(c.getString(i));
+                }
+            }
+        }
+        return result;
+    }
+}
