@@ -1,0 +1,36 @@
+package com.taldabex.qdingsmart.jobs;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.taldabex.qdingsmart.activity.LoginActivity;
+import com.taldabex.qdingsmart.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 1: the launcher activity with no saved session sends the user to Login once Home's delayed check runs. */
+@RunWith(RobolectricTestRunner.class)
+public class FreshStartTest {
+    @Test
+    public void noSessionGoesToLogin() {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(main.isFinishing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+}

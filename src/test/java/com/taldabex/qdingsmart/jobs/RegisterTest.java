@@ -1,0 +1,45 @@
+package com.taldabex.qdingsmart.jobs;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.taldabex.qdingsmart.R;
+import com.taldabex.qdingsmart.activity.LoginActivity;
+import com.taldabex.qdingsmart.frag.RegistFragment;
+import com.taldabex.qdingsmart.frag.ShowResultFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import support.TestSupport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 3: register from Login with the SMS code the stand-in sent; a three-digit code is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+    @Test
+    public void registerWithSmsCode() {
+        TestSupport.backend();
+        FragmentActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        a.findViewById(R.id.tv_regist).performClick();
+        assertTrue(Steps.screen(a) instanceof RegistFragment);
+        String code = Steps.requestCode(a, "13800000004");
+
+        Steps.submit(a, code.substring(1), "abc123");
+        assertEquals("验证码位数不对", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((EditText) a.findViewById(R.id.et_auth_code)).getText().toString());
+        assertTrue(Steps.screen(a) instanceof RegistFragment);
+
+        Steps.submit(a, code, "abc123");
+        TestSupport.await(() -> Steps.screen(a) instanceof ShowResultFragment);
+        assertEquals(a.getString(R.string.register_success), ((TextView) a.findViewById(R.id.tips)).getText().toString());
+        assertTrue(Steps.signIn("13800000004", "abc123"));
+    }
+}
