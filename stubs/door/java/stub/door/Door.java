@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the door controller device (see the class comment below): it plays the door on
+ * Robolectric's Bluetooth and Wi-Fi shadows for tests and runs.
+ */
 package stub.door;
 
 import static org.robolectric.Shadows.shadowOf;
