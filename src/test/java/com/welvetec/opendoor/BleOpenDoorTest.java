@@ -82,8 +82,9 @@ public class BleOpenDoorTest {
 
     @Test
     public void refusingV2DoorFails() {
-        OpenDoorManager manager = syncedAs("10001", "QD2A00000001");
-        Door door = new Door(ProtocolVersion.V2, "QD2A00000001", "11:22:33:44:55:04");
+        // another door than the success case's: the app's pass log outlives a test method
+        OpenDoorManager manager = syncedAs("10001", "QD2C00000003");
+        Door door = new Door(ProtocolVersion.V2, "QD2C00000003", "11:22:33:44:55:04");
         door.refuse = true;
         door.place(app);
 
