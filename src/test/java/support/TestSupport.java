@@ -1,14 +1,26 @@
 package support;
 
+import android.app.Application;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.os.Looper;
 
+import com.welvetec.sqldatabase.DatabaseManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stub.backend.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared by the tests: the backend stand-in for this test JVM, and waiting on the main looper. */
+/** Shared by the tests: the backend stand-in for this test JVM, waiting on the main looper, the phone's Bluetooth, SQL rows. */
 public final class TestSupport {
     private static BackendServer server;
 
@@ -42,5 +54,33 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Moves the main looper's clock on by ms, running what falls due. */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Bluetooth on and Bluetooth LE supported, so openDoor takes the Bluetooth route. */
+    public static Application bluetoothOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        return app;
+    }
+
+    /** The rows the SDK's database gives for sql, each as its columns joined by "/". */
+    public static List<String> rows(String sql, String... args) {
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = DatabaseManager.getInstance().rawQuery2(sql, args)) {
+            while (c.moveToNext()) {
+                StringBuilder row = new StringBuilder(String.valueOf(c.getString(0)));
+                for (int i = 1; i < c.getColumnCount(); i++) {
+                    row.append('/').append(c.getString(i));
+                }
+                rows.add(row.toString());
+            }
+        }
+        return rows;
     }
 }

@@ -29,7 +29,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
@@ -54,7 +53,6 @@ public class BackendServer {
     }
 
     private final HttpServer http;
-    private final ExecutorService pool = Executors.newCachedThreadPool();
     private final SecureRandom random = new SecureRandom();
     private final Map<String, JsonObject> communities = new HashMap<>();
     private final Map<String, JsonObject> rooms = new LinkedHashMap<>();
@@ -97,7 +95,7 @@ public class BackendServer {
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
-        http.setExecutor(pool);
+        http.setExecutor(Executors.newCachedThreadPool());
     }
 
     /** Starts a server with the seed state on 127.0.0.1 at a free port. */
@@ -111,11 +109,6 @@ public class BackendServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
-    public void stop() {
-        http.stop(0);
-        pool.shutdownNow();
-    }
-
     /** The last code "sent" by SMS to phone, or null. */
     public synchronized String lastSmsCode(String phone) {
         return lastSms.get(phone);
@@ -124,10 +117,6 @@ public class BackendServer {
     /** Uploads kept so far: "pass_log_v2", "pass_log_v4", "time_cost_v2" or "time_cost_v4". */
     public synchronized List<JsonObject> stored(String kind) {
         return new ArrayList<>(stored.getOrDefault(kind, new ArrayList<>()));
-    }
-
-    public static void main(String[] args) throws IOException {
-        System.out.println("backend.url=" + start().url());
     }
 
     private void handle(HttpExchange ex) throws IOException {

@@ -22,7 +22,4 @@ public class QDPassRecordEntity {
     public int pass_id;
     public String auto_switch;
     public String pass_mode;
-
-    public QDPassRecordEntity() {
-    }
 }

@@ -143,7 +143,7 @@ public final class StatisticsHelper {
             if (!isRecordValid(record)) {
                 Logdeal.D("StatisticsHelper", "illegal open time cost record");
             } else {
-                // Cache write and upload run on the TaskExecutor, off the calling thread.
+                // Cache write and upload run on the ExecutorManager, off the calling thread.
                 ExecutorManager.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {

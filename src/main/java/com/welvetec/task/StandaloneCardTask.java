@@ -22,8 +22,7 @@ public class StandaloneCardTask extends DoorTask {
     }
 
     private List<Long> cardNos() {
-        return bundle.getOperation() == 1 || bundle.getCardNos() == null
-                ? Collections.<Long>emptyList() : bundle.getCardNos();
+        return bundle.getOperation() == 1 ? Collections.<Long>emptyList() : bundle.getCardNos();
     }
 
     private byte code() {
@@ -44,8 +43,7 @@ public class StandaloneCardTask extends DoorTask {
             return new byte[0];
         }
         if (status == BleServiceUuids.OK) {
-            long cardNo = operation == 1 ? BleServiceUuids.cardNo(reply)
-                    : cardNos().isEmpty() ? 0 : cardNos().get(0);
+            long cardNo = operation == 1 ? BleServiceUuids.cardNo(reply) : cardNos().get(0);
             adapter.onHandleCardAck(operation, QDAccessResult.OK, cardNo);
         } else {
             adapter.onHandleCardAck(operation, operation == 1 ? QDAccessResult.READ_CARD_FAIL

@@ -1,10 +1,10 @@
 package com.welvetec.opendoor;
 
-import static com.welvetec.opendoor.DoorRun.idle;
 import static com.welvetec.opendoor.DoorRun.passLog;
 import static com.welvetec.opendoor.DoorRun.syncedAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static support.TestSupport.idle;
 
 import android.app.Application;
 
@@ -34,7 +34,7 @@ public class BleOpenDoorTest {
 
     @Before
     public void setUp() {
-        app = DoorRun.bluetoothOn();
+        app = TestSupport.bluetoothOn();
     }
 
     private void openDoor(OpenDoorManager manager) {

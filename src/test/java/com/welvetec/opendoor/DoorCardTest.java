@@ -1,9 +1,9 @@
 package com.welvetec.opendoor;
 
-import static com.welvetec.opendoor.DoorRun.idle;
 import static com.welvetec.opendoor.DoorRun.syncedAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static support.TestSupport.idle;
 
 import android.app.Application;
 
@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import stub.door.Door;
+import support.TestSupport;
 
 /** Card jobs over Bluetooth: the door's card list and reader, played by the door stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +37,7 @@ public class DoorCardTest {
 
     @Before
     public void setUp() {
-        app = DoorRun.bluetoothOn();
+        app = TestSupport.bluetoothOn();
         door = new Door(ProtocolVersion.V2, "QD2A00000001", "11:22:33:44:55:21");
         door.place(app);
     }

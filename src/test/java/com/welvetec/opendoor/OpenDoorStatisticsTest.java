@@ -19,8 +19,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import stub.backend.BackendServer;
 
-import static com.welvetec.opendoor.OpenDoorByQRcodeTest.open;
-import static com.welvetec.opendoor.OpenDoorByQRcodeTest.signedIn;
+import static com.welvetec.opendoor.DoorRun.openByQr;
+import static com.welvetec.opendoor.DoorRun.syncedAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,14 +34,14 @@ public class OpenDoorStatisticsTest {
     @Test
     public void timeCostRecordStaysCachedUntilAnUploadSucceeds() {
         BackendServer server = backend();
-        OpenDoorManager manager = signedIn();
+        OpenDoorManager manager = syncedAs("10001");
         ConnectivityManager connectivity = (ConnectivityManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo connected = connectivity.getActiveNetworkInfo();
         ShadowConnectivityManager network = shadowOf(connectivity);
         network.setActiveNetworkInfo(null);
 
-        assertEquals(QDAccessResult.OK, open(manager, "QD4C00000004"));
+        assertEquals(QDAccessResult.OK, openByQr(manager, "QD4C00000004"));
         await(() -> TimeCostRecordCache.getInstance().getRecords().size() == 1);
         AtomicBoolean drained = new AtomicBoolean();
         ExecutorManager.getInstance().execute(() -> drained.set(true));
@@ -49,7 +49,7 @@ public class OpenDoorStatisticsTest {
         assertTrue(server.stored("time_cost_v4").isEmpty());
 
         network.setActiveNetworkInfo(connected);
-        assertEquals(QDAccessResult.OK, open(manager, "QD4C00000004"));
+        assertEquals(QDAccessResult.OK, openByQr(manager, "QD4C00000004"));
         await(() -> server.stored("time_cost_v4").size() == 2 && TimeCostRecordCache.getInstance().getRecords().isEmpty());
         for (JsonObject record : server.stored("time_cost_v4")) {
             assertEquals("QD4C00000004", record.get("machine_mac").getAsString());

@@ -1,12 +1,10 @@
 package com.welvetec.opendoor;
 
 import android.content.Context;
-import android.database.Cursor;
 
 import com.welvetec.opendoor.bean.DeviceInfo;
 import com.welvetec.opendoor.repository.DeviceRepository;
 import com.welvetec.qdaccess.QDPassRecordEntity;
-import com.welvetec.sqldatabase.DatabaseManager;
 import com.welvetec.sqldatabase.OpendoorRFCard.CardState;
 import com.welvetec.sqldatabase.OpendoorRFCardLog;
 import com.welvetec.sqldatabase.OpendoorRFCardLogManager;
@@ -18,17 +16,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 
 import stub.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static support.TestSupport.await;
 import static support.TestSupport.backend;
+import static support.TestSupport.rows;
 
 /** Home's door sync: OpenDoorManager.syncDeviceFromServer against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,15 +86,5 @@ public class SyncDeviceFromServerTest {
         log.setCardTimestamp(1700000000L);
         log.setCreateTime(System.currentTimeMillis());
         return log;
-    }
-
-    private static List<String> rows(String sql, String... args) {
-        List<String> result = new ArrayList<>();
-        try (Cursor c = DatabaseManager.getInstance().rawQuery2(sql, args)) {
-            while (c.moveToNext()) {
-                result.add(c.getString(0));
-            }
-        }
-        return result;
     }
 }

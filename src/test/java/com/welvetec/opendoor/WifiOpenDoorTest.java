@@ -1,10 +1,10 @@
 package com.welvetec.opendoor;
 
-import static com.welvetec.opendoor.DoorRun.idle;
 import static com.welvetec.opendoor.DoorRun.passLog;
 import static com.welvetec.opendoor.DoorRun.syncedAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static support.TestSupport.idle;
 
 import com.welvetec.opendoor.bean.QDAccessResult;
 import com.welvetec.opendoor.bean.protocol.ProtocolVersion;
@@ -12,6 +12,7 @@ import com.welvetec.opendoor.bean.protocol.ProtocolVersion;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -31,7 +32,7 @@ public class WifiOpenDoorTest {
     public void phoneWithoutBluetoothLeOpensOverTheDoorsNetwork() throws IOException {
         OpenDoorManager manager = syncedAs("10001", "QD2A00000001");
         Door door = new Door(ProtocolVersion.V2, "QD2A00000001", "11:22:33:44:55:11");
-        door.placeWifi(DoorRun.app());
+        door.placeWifi(RuntimeEnvironment.getApplication());
         try {
             manager.openDoor((mac, result) -> results.add(result));
             // the pass in the app's log: Wi-Fi, result 0
@@ -49,7 +50,7 @@ public class WifiOpenDoorTest {
         OpenDoorManager manager = syncedAs("10001", "QD2A00000001");
         Door door = new Door(ProtocolVersion.V2, "QD2A00000001", "11:22:33:44:55:12");
         door.silent = true;
-        door.placeWifi(DoorRun.app());
+        door.placeWifi(RuntimeEnvironment.getApplication());
 
         manager.wifiOpenDoor((mac, result) -> results.add(result));
         idle(11000);

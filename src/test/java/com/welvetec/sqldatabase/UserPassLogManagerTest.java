@@ -1,7 +1,5 @@
 package com.welvetec.sqldatabase;
 
-import android.database.Cursor;
-
 import com.welvetec.opendoor.OpenDoorManager;
 import com.welvetec.qdaccess.QDPassRecordEntity;
 
@@ -13,9 +11,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static support.TestSupport.rows;
 
 /** Rules of the pass-log table: the row cap, and method-10 records taking their result from method 12. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +36,9 @@ public class UserPassLogManagerTest {
             batch.add(record(1700000000 + i, "1", "30001"));
         }
         UserPassLogManager.getInstance().addPassRecords(MAC, batch);
-        assertEquals(Arrays.asList("201", "1700000000"), rows("select count(*), min(createtime) from userpasslog"));
+        assertEquals(Collections.singletonList("201/1700000000"), rows("select count(*), min(createtime) from userpasslog"));
         UserPassLogManager.getInstance().addPassRecords(MAC, Arrays.asList(record(1700000500, "1", "30001")));
-        assertEquals(Arrays.asList("102", "1700000100"), rows("select count(*), min(createtime) from userpasslog"));
+        assertEquals(Collections.singletonList("102/1700000100"), rows("select count(*), min(createtime) from userpasslog"));
     }
 
     @Test
@@ -47,7 +47,7 @@ public class UserPassLogManagerTest {
         open.pass_result_code = 9;
         UserPassLogManager.getInstance().addPassRecords(MAC, Arrays.asList(open,
                 record(1700000001, "12", "4"), record(1700000000, "12", "3")));
-        assertEquals(Arrays.asList("10", "3"), rows("select passmethod, passresultcode from userpasslog"));
+        assertEquals(Collections.singletonList("10/3"), rows("select passmethod, passresultcode from userpasslog"));
     }
 
     private static QDPassRecordEntity record(long createTime, String method, String appUserId) {
@@ -57,18 +57,5 @@ public class UserPassLogManagerTest {
         record.passby_method = method;
         record.app_user_id = appUserId;
         return record;
-    }
-
-    /** All columns of all rows, in order. */
-    private static List<String> rows(String sql) {
-        List<String> result = new ArrayList<>();
-        try (Cursor c = DatabaseManager.getInstance().rawQuery2(sql, null)) {
-            while (c.moveToNext()) {
-                for (int i = 0; i < c.getColumnCount(); i++) {
-                    result.add(c.getString(i));
-                }
-            }
-        }
-        return result;
     }
 }

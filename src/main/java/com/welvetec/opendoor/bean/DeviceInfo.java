@@ -25,10 +25,6 @@ public class DeviceInfo {
         return rssi;
     }
 
-    public int getType() {
-        return type;
-    }
-
     @Override
     public String toString() {
         return "DeviceInfo{mac=" + mac + ", rssi=" + rssi + ", type=" + type + "}";

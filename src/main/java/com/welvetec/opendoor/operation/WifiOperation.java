@@ -200,9 +200,7 @@ public class WifiOperation {
     }
 
     private void report(int state, int errCode, String extra) {
-        if (callback != null) {
-            callback.onState(state, errCode, ssid, extra);
-        }
+        callback.onState(state, errCode, ssid, extra);
     }
 
     private void fail(int state, int errCode, String extra) {

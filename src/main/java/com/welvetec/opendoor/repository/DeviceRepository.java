@@ -31,18 +31,14 @@ public class DeviceRepository {
      */
     public void saveDoorInfos(String appUserId, String tag, List<UserDoorDeviceInfo> infos) {
         UserDoorDeviceInfoManager.getInstance().hasDevice(appUserId, tag);
-        if (infos != null) {
-            UserDoorDeviceInfoManager.getInstance().saveDevices(infos);
-        }
+        UserDoorDeviceInfoManager.getInstance().saveDevices(infos);
     }
 
     /**
      * 删除该用户的全部设备（所有来源）
      */
     public void clearDevices(String appUserId) {
-        if (appUserId != null) {
-            DatabaseManager.getInstance().deleteWhere("userbluetoothdeviceinfo", "app_user_id=?", new String[]{appUserId});
-        }
+        DatabaseManager.getInstance().deleteWhere("userbluetoothdeviceinfo", "app_user_id=?", new String[]{appUserId});
     }
 
     /**

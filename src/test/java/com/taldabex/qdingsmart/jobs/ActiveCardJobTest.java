@@ -16,11 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import stub.door.Door;
 import support.TestSupport;
 
-import static com.taldabex.qdingsmart.jobs.OpenDoorJobTest.idle;
-import static com.taldabex.qdingsmart.jobs.OpenDoorJobTest.text;
+import static com.taldabex.qdingsmart.jobs.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.TestSupport.idle;
 
 /** Job 12: activate an access card from Settings; a user without authority gets the tip. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +28,7 @@ public class ActiveCardJobTest {
 
     /** Home → Settings → activate card: the card screen as the click starts it. */
     private static Activity cardScreen(String phone, int doors) {
-        Activity home = OpenDoorJobTest.signedInHome(phone, doors);
+        Activity home = Steps.signedInHome(phone, doors);
         home.findViewById(R.id.right).performClick();
         idle(0);
         home.findViewById(R.id.active_card).performClick();

@@ -18,10 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import stub.door.Door;
 import support.TestSupport;
 
-import static com.taldabex.qdingsmart.jobs.OpenDoorJobTest.idle;
-import static com.taldabex.qdingsmart.jobs.OpenDoorJobTest.text;
+import static com.taldabex.qdingsmart.jobs.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static support.TestSupport.idle;
 
 /** Job 13: the BLE device list shows the doors seen; its test button opens one on the test page. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +29,7 @@ public class DeviceListJobTest {
 
     @Test
     public void listsDoorAndOpensItFromTestPage() {
-        OpenDoorJobTest.signedInHome("13800000001", 3);
+        Steps.signedInHome("13800000001", 3);
         Activity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
         Door door = new Door(ProtocolVersion.V2, "QD2A00000001", "11:22:33:44:55:66");
         door.place(list);

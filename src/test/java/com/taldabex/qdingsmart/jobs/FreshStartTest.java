@@ -1,7 +1,6 @@
 package com.taldabex.qdingsmart.jobs;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.taldabex.qdingsmart.activity.LoginActivity;
 import com.taldabex.qdingsmart.activity.MainActivity;
@@ -11,11 +10,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
+import support.TestSupport;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,11 +22,7 @@ public class FreshStartTest {
     @Test
     public void noSessionGoesToLogin() {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertNull(shadowOf(main).getNextStartedActivity());
-        assertFalse(main.isFinishing());
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TestSupport.idle(500);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
     }

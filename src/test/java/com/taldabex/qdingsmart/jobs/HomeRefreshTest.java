@@ -1,6 +1,5 @@
 package com.taldabex.qdingsmart.jobs;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -15,11 +14,9 @@ import com.welvetec.sqldatabase.UserDoorDeviceInfoManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -29,7 +26,6 @@ import support.TestSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 5: signed in, Home's pull-to-refresh fetches the rooms and syncs the user's doors into SQLite. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,11 +48,8 @@ public class HomeRefreshTest {
 
     @Test
     public void pullRefreshesRoomsAndDoors() throws Exception {
-        assertTrue(Steps.signIn("13800000001", "123456"));
+        MainActivity a = Steps.signedInHome("13800000001", 3);
         user = SessionManager.INSTANCE.getLoginResult().getApp_user_id();
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        TestSupport.await(() -> doorMacs().size() == 3);
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) Steps.screen(a).getView();
         TestSupport.await(() -> !swipe.isRefreshing());
 

@@ -1,6 +1,5 @@
 package com.taldabex.qdingsmart.jobs;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,15 +7,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.taldabex.qdingsmart.R;
 import com.taldabex.qdingsmart.activity.MainActivity;
-import com.taldabex.qdingsmart.device.SessionManager;
 import com.taldabex.qdingsmart.frag.HouseFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,13 +20,12 @@ import support.TestSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: My house lists the refreshed rooms under their group rows, and the devices tab the door positions. */
 @RunWith(RobolectricTestRunner.class)
 public class HouseTest {
     private static List<String> rows(MainActivity a, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TestSupport.idle(100);
         RecyclerView list = a.findViewById(id);
         assertEquals(View.VISIBLE, list.getVisibility());
         List<String> texts = new ArrayList<>();
@@ -42,10 +37,7 @@ public class HouseTest {
 
     @Test
     public void roomsAndDoorPositions() {
-        assertTrue(Steps.signIn("13800000001", "123456"));
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        TestSupport.await(() -> SessionManager.INSTANCE.getDeviceList("").size() == 3);
+        MainActivity a = Steps.signedInHome("13800000001", 3);
         a.navTitle.getLeft().performClick();
         assertTrue(Steps.screen(a) instanceof HouseFragment);
 

@@ -23,7 +23,7 @@ import java.io.FileOutputStream;
 
 import support.TestSupport;
 
-import static com.taldabex.qdingsmart.jobs.OpenDoorJobTest.text;
+import static com.taldabex.qdingsmart.jobs.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +52,7 @@ public class QrOpenDoorJobTest {
 
     @Test
     public void opensByQrAndRefusesCodeWithoutMac() throws Exception {
-        Activity home = OpenDoorJobTest.signedInHome("13800000001", 3);
+        Activity home = Steps.signedInHome("13800000001", 3);
         home.findViewById(R.id.btn_qrcode_opendoor).performClick();
         Intent scan = shadowOf(home).getNextStartedActivity();
         assertEquals(ScanQrcodeActivity.class.getName(), scan.getComponent().getClassName());

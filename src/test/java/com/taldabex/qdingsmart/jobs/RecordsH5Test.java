@@ -15,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 import support.TestSupport;
 
 import static org.junit.Assert.assertEquals;
@@ -42,9 +40,7 @@ public class RecordsH5Test {
     @Test
     public void recordsHelpAndPrivacyPages() throws Exception {
         String h5 = TestSupport.backend().url() + "/";
-        AtomicReference<Boolean> signedIn = new AtomicReference<>();
-        SessionManager.INSTANCE.login("13800000001", "e10adc3949ba59abbe56e057f20f883e", r -> { signedIn.set(r.isSuccess()); return null; });
-        TestSupport.await(() -> signedIn.get() != null && !SessionManager.INSTANCE.getRoomList().isEmpty());
+        assertTrue(Steps.signIn("13800000001", "123456"));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         // Records: the page asks for the user, the app answers with the inner id and the project type (V2 + V4 rooms).

@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.taldabex.qdingsmart.R;
 import com.taldabex.qdingsmart.activity.LoginActivity;
+import com.taldabex.qdingsmart.device.SessionManager;
 import com.taldabex.qdingsmart.frag.RegistFragment;
 import com.taldabex.qdingsmart.frag.ShowResultFragment;
 
@@ -21,7 +22,7 @@ import support.TestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: register from Login with the SMS code the stand-in sent; a three-digit code is refused. */
+/** Job 3: register from Login with the SMS code the stand-in sent, then sign in; a three-digit or a wrong code is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     @Test
@@ -36,10 +37,15 @@ public class RegisterTest {
         assertEquals("验证码位数不对", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((EditText) a.findViewById(R.id.et_auth_code)).getText().toString());
         assertTrue(Steps.screen(a) instanceof RegistFragment);
+        // The server refuses a code it did not send, and the form shows its message.
+        Steps.submit(a, String.format("%04d", (Integer.parseInt(code) + 1) % 10000), "abc123");
+        TestSupport.await(() -> "注册失败:验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Steps.screen(a) instanceof RegistFragment);
 
         Steps.submit(a, code, "abc123");
         TestSupport.await(() -> Steps.screen(a) instanceof ShowResultFragment);
         assertEquals(a.getString(R.string.register_success), ((TextView) a.findViewById(R.id.tips)).getText().toString());
         assertTrue(Steps.signIn("13800000004", "abc123"));
+        assertEquals("13800000004", SessionManager.INSTANCE.getLoginResult().getAccount());
     }
 }

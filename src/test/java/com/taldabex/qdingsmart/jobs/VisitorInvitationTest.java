@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.taldabex.qdingsmart.R;
 import com.taldabex.qdingsmart.activity.MainActivity;
 import com.taldabex.qdingsmart.activity.VisitorInvitationActivity2;
-import com.taldabex.qdingsmart.device.SessionManager;
 import com.welvetec.opendoor.bean.QDProjectType;
 
 import org.json.JSONArray;
@@ -22,7 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.net.URLEncoder;
-import java.util.concurrent.atomic.AtomicReference;
 
 import support.TestSupport;
 
@@ -55,10 +53,7 @@ public class VisitorInvitationTest {
 
     @Test
     public void housesPasswordsLinkAndShares() throws Exception {
-        TestSupport.backend();
-        AtomicReference<Boolean> signedIn = new AtomicReference<>();
-        SessionManager.INSTANCE.login("13800000001", "e10adc3949ba59abbe56e057f20f883e", r -> { signedIn.set(r.isSuccess()); return null; });
-        TestSupport.await(() -> signedIn.get() != null && !SessionManager.INSTANCE.getRoomList().isEmpty());
+        assertTrue(Steps.signIn("13800000001", "123456"));
 
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.btn_invitation).performClick();

@@ -1,12 +1,9 @@
 package com.welvetec.opendoor.bluetooth;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static support.TestSupport.idle;
 
 import android.app.Application;
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
-import android.os.Looper;
 
 import com.welvetec.opendoor.bean.ScanResult;
 import com.welvetec.opendoor.bean.protocol.ProtocolVersion;
@@ -14,22 +11,20 @@ import com.welvetec.opendoor.bean.protocol.ProtocolVersion;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import stub.door.Door;
+import support.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class QDBluetoothScannerTest {
 
     @Test
     public void reportsEachDoorSeenThenStopsAfterTheDuration() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        Application app = TestSupport.bluetoothOn();
         Door before = new Door(ProtocolVersion.V2, "QD2A00000001", "11:22:33:44:55:31");
         before.rssi = -60;
         before.place(app);
@@ -47,9 +42,9 @@ public class QDBluetoothScannerTest {
             }
         });
         new Door(ProtocolVersion.V4, "QD4B00000002", "11:22:33:44:55:32").place(app);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        idle(4000);
         assertEquals(2, events.size());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        idle(2000);
 
         assertEquals(Arrays.asList("QD2A00000001 -60 11:22:33:44:55:31", "QD4B00000002 -50 11:22:33:44:55:32", "stop"),
                 events);

@@ -36,9 +36,6 @@ public class CaptureFragment extends Fragment {
     private ScanResultListener scanResultListener;
     private boolean scanning = true;
 
-    public CaptureFragment() {
-    }
-
     public void setScanResultListener(ScanResultListener listener) {
         this.scanResultListener = listener;
     }

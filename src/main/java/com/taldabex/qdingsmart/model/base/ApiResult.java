@@ -1,9 +1,7 @@
 package com.taldabex.qdingsmart.model.base;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 接口返回数据的外层格式: {"code": int, "msg": string, "data": {...}}
@@ -47,20 +45,6 @@ public class ApiResult<T> {
      * A missing code counts as 0 and a missing or null data stays null.
      */
     public static ApiResult fromJson(String json, Class dataClass) {
-        JsonObject object = JsonParser.parseString(json).getAsJsonObject();
-        ApiResult result = new ApiResult();
-        JsonElement code = object.get("code");
-        if (code != null && !code.isJsonNull()) {
-            result.code = code.getAsInt();
-        }
-        JsonElement msg = object.get("msg");
-        if (msg != null && !msg.isJsonNull()) {
-            result.msg = msg.getAsString();
-        }
-        JsonElement data = object.get("data");
-        if (data != null && !data.isJsonNull()) {
-            result.data = new Gson().fromJson(data, dataClass);
-        }
-        return result;
+        return new Gson().fromJson(json, TypeToken.getParameterized(ApiResult.class, dataClass).getType());
     }
 }

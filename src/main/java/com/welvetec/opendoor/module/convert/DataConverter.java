@@ -16,20 +16,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 服务器数据与本地数据之间的转换。每个方法都接受null（响应中缺少该字段时），返回非null的列表，并跳过null元素。
+ * 服务器数据与本地数据之间的转换。服务器列表可为null（响应中缺少该字段时），结果总是非null的列表。
  */
 public final class DataConverter {
 
     /** 本地通行记录 → v2上传格式 */
     public static List<PassLog> toPassLogs(ArrayList<UserPassLogV4> logs) {
         List<PassLog> result = new ArrayList<>();
-        if (logs != null) {
-            for (UserPassLogV4 log : logs) {
-                if (log != null) {
-                    result.add(new PassLog(log.getId(), log.getAppUserID(), log.getRoomID(), log.getServerID(),
-                            log.getDeviceMac(), log.getCreateTime(), log.getPassMethod(), log.getPass_result_code()));
-                }
-            }
+        for (UserPassLogV4 log : logs) {
+            result.add(new PassLog(log.getId(), log.getAppUserID(), log.getRoomID(), log.getServerID(),
+                    log.getDeviceMac(), log.getCreateTime(), log.getPassMethod(), log.getPass_result_code()));
         }
         return result;
     }
@@ -37,15 +33,11 @@ public final class DataConverter {
     /** 本地通行记录 → v4上传格式 */
     public static List<PassLogDetail> toPassLogDetails(ArrayList<UserPassLogV4> logs) {
         List<PassLogDetail> result = new ArrayList<>();
-        if (logs != null) {
-            for (UserPassLogV4 log : logs) {
-                if (log != null) {
-                    result.add(new PassLogDetail(log.getId(), log.getInner_app_user_id(), log.getDeviceMac(),
-                            log.getPass_id(), log.getAuto_switch(), log.getPassMethod(), log.getPass_mode(),
-                            log.getPass_result_code(), log.getApp_version(), log.getDevice_model(),
-                            log.getPlatform(), log.getPlatform_version(), log.getCreateTime()));
-                }
-            }
+        for (UserPassLogV4 log : logs) {
+            result.add(new PassLogDetail(log.getId(), log.getInner_app_user_id(), log.getDeviceMac(),
+                    log.getPass_id(), log.getAuto_switch(), log.getPassMethod(), log.getPass_mode(),
+                    log.getPass_result_code(), log.getApp_version(), log.getDevice_model(),
+                    log.getPlatform(), log.getPlatform_version(), log.getCreateTime()));
         }
         return result;
     }
@@ -55,10 +47,8 @@ public final class DataConverter {
         List<UserDoorDeviceInfo> result = new ArrayList<>();
         if (devices != null) {
             for (DeviceInfo d : devices) {
-                if (d != null) {
-                    result.add(new UserDoorDeviceInfo(appUserId, tag, d.province, d.city, d.project, d.deviceMac,
-                            d.open_time, d.wifi_rssi, d.bluetooth_rssi, d.version, d.position_str, d.gate_name));
-                }
+                result.add(new UserDoorDeviceInfo(appUserId, tag, d.province, d.city, d.project, d.deviceMac,
+                        d.open_time, d.wifi_rssi, d.bluetooth_rssi, d.version, d.position_str, d.gate_name));
             }
         }
         return result;
@@ -69,9 +59,7 @@ public final class DataConverter {
         List<UserRoomLocationInfo> result = new ArrayList<>();
         if (rooms != null) {
             for (PasswordInfo room : rooms) {
-                if (room != null) {
-                    result.add(new UserRoomLocationInfo(appUserId, room.project_group_build_unit_id, room.password_num));
-                }
+                result.add(new UserRoomLocationInfo(appUserId, room.project_group_build_unit_id, room.password_num));
             }
         }
         return result;
@@ -82,7 +70,7 @@ public final class DataConverter {
         List<OpendoorRFCard> result = new ArrayList<>();
         if (records != null) {
             for (CardNoRecord record : records) {
-                if (record != null && record.card_no != null) {
+                if (record.card_no != null) {
                     result.add(new OpendoorRFCard(appUserId, record.card_no, state, record.card_timestamp));
                 }
             }
@@ -95,12 +83,10 @@ public final class DataConverter {
         List<UserDoorDeviceInfo> result = new ArrayList<>();
         if (gates != null) {
             for (GateDetail g : gates) {
-                if (g != null) {
-                    String areaList = g.area_list == null ? null : new Gson().toJson(g.area_list);
-                    result.add(new UserDoorDeviceInfo(appUserId, tag, g.province_name, g.city_name, null, g.mac,
-                            g.open_time, g.wifi_rssi, g.bluetooth_rssi, g.firmware_version, g.position_str,
-                            g.gate_name, areaList, g.permission_type));
-                }
+                String areaList = g.area_list == null ? null : new Gson().toJson(g.area_list);
+                result.add(new UserDoorDeviceInfo(appUserId, tag, g.province_name, g.city_name, null, g.mac,
+                        g.open_time, g.wifi_rssi, g.bluetooth_rssi, g.firmware_version, g.position_str,
+                        g.gate_name, areaList, g.permission_type));
             }
         }
         return result;

@@ -48,9 +48,6 @@ public enum Environment {
 		if (backend == null || backend.isEmpty()) {
 			return url;
 		}
-		if (backend.endsWith("/")) {
-			backend = backend.substring(0, backend.length() - 1);
-		}
 		int path = url.indexOf('/', url.indexOf("://") + 3);
 		return path < 0 ? backend : backend + url.substring(path);
 	}

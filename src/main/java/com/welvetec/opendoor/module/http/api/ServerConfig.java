@@ -36,8 +36,7 @@ public abstract class ServerConfig {
                 return url;
             }
             java.net.URI target = java.net.URI.create(backend);
-            String path = java.net.URI.create(url).getRawPath();
-            return target.getScheme() + "://" + target.getRawAuthority() + (path == null ? "" : path);
+            return target.getScheme() + "://" + target.getRawAuthority() + java.net.URI.create(url).getRawPath();
         }
     }
 
