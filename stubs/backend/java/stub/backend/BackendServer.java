@@ -388,14 +388,15 @@ public class BackendServer {
         a.v2Id = 20000 + n;
         a.innerId = 30000 + n;
         accounts.put(phone, a);
+        roomsByPhone.putIfAbsent(phone, new ArrayList<>());
         return a;
     }
 
-    /** The account whose outer, V2 or inner id is the request's field named key. */
+    /** The account whose id is the request's field named key: inner_app_user_id carries the inner id, the others the outer id. */
     private Account user(JsonObject r, String key) {
         String id = str(r, key);
         for (Account a : accounts.values()) {
-            if (a.outerId.equals(id) || String.valueOf(a.v2Id).equals(id) || String.valueOf(a.innerId).equals(id)) {
+            if (("inner_app_user_id".equals(key) ? String.valueOf(a.innerId) : a.outerId).equals(id)) {
                 return a;
             }
         }

@@ -20,11 +20,13 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.net.DhcpInfo;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Pair;
 
 import com.welvetec.opendoor.bean.protocol.ProtocolVersion;
 import com.welvetec.opendoor.bean.wifi.WifiConstants;
@@ -45,19 +47,26 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Stands in for the door controller device. It plays the door on Robolectric's Bluetooth and
- * Wi-Fi shadows and speaks the command protocol documented in com.welvetec.task.BleServiceUuids.
- * Its name follows the rule in ProtocolVersion.
+ * Wi-Fi shadows and speaks the command protocol documented in com.welvetec.task.BleServiceUuids,
+ * framing its replies itself. Its name follows the rule documented in ProtocolVersion.
  * <p>
  * A run sets the fields (signal, cards, card held to the reader, refuse, silent), then calls
  * place() for the Bluetooth route and/or placeWifi() for the Wi-Fi route, and close() at the end.
  */
 public class Door {
+
+    /** Reply status: refused or failed */
+    private static final byte FAIL = 1;
+    /** How often the phone's Wi-Fi is looked at until it enables the door's network, in ms */
+    private static final int JOIN_POLL = 100;
 
     public final String mac, name, address;
     /** Signal strength the phone sees */
@@ -78,6 +87,7 @@ public class Door {
     private int handedOver;
     private Pending pending;
     private ServerSocket server;
+    private Runnable joinWatch;
 
     /** Where replies to one connection go */
     private interface Sink {
@@ -100,7 +110,8 @@ public class Door {
     /** @param address the Bluetooth address, e.g. "11:22:33:44:55:66" */
     public Door(ProtocolVersion version, String mac, String address) {
         this.mac = mac;
-        this.name = version.nameOf(mac);
+        // "QD", the n-th capital letter for protocol n (V1 A, V2 B, V4 D), then the id
+        this.name = "QD" + (char) ('A' + Integer.parseInt(version.name().substring(1)) - 1) + mac;
         this.address = address;
     }
 
@@ -131,7 +142,10 @@ public class Door {
         }
     }
 
-    /** A phone connects: offer the door service, answer writes by notifications, then connect. */
+    /**
+     * A phone connects: offer the door service, answer writes by notifications once the phone has
+     * enabled them on the reply characteristic's CONFIG descriptor, then connect.
+     */
     private void accept(BluetoothGatt gatt) {
         final ShadowBluetoothGatt shadow = shadowOf(gatt);
         final BluetoothGattCallback app = shadow.getGattCallback();
@@ -147,9 +161,12 @@ public class Door {
         service.addCharacteristic(reply);
         shadow.addDiscoverableService(service);
         shadow.allowCharacteristicNotification(reply);
+        final AtomicBoolean notifying = new AtomicBoolean();
         final Sink sink = bytes -> main.post(() -> {
-            reply.setValue(bytes);
-            app.onCharacteristicChanged(gatt, reply, bytes);
+            if (notifying.get()) {
+                reply.setValue(bytes);
+                app.onCharacteristicChanged(gatt, reply, bytes);
+            }
         });
         shadow.setGattCallback(new BluetoothGattCallback() {
             @Override
@@ -164,6 +181,10 @@ public class Door {
 
             @Override
             public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+                if (descriptor.getUuid().equals(BleServiceUuids.CONFIG)
+                        && Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
+                    notifying.set(true);
+                }
                 app.onDescriptorWrite(g, descriptor, status);
             }
 
@@ -178,9 +199,10 @@ public class Door {
     }
 
     /**
-     * Appears in the phone's Wi-Fi scan. Unless silent, the phone's Wi-Fi is on the door's network
-     * (Robolectric's enableNetwork only records, so the door sets the connection itself): SSID =
-     * name, DhcpInfo gateway 127.0.0.1, and the door answers on a loopback socket at WifiConstants.PORT.
+     * Appears in the phone's Wi-Fi scan. Unless silent, the door answers on a loopback socket at
+     * WifiConstants.PORT, and once the phone has added and enabled a network whose SSID is the
+     * door's name, the phone is on it (Robolectric's enableNetwork only records, so the door sets the
+     * connection itself): SSID = name, DhcpInfo gateway 127.0.0.1.
      */
     public void placeWifi(Context context) throws IOException {
         WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -194,14 +216,23 @@ public class Door {
         if (silent) {
             return;
         }
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        ((ShadowWifiInfo) shadowOf(info)).setSSID(name);
-        shadow.setConnectionInfo(info);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007F; // 127.0.0.1, little-endian
-        shadow.setDhcpInfo(dhcp);
         server = new ServerSocket(WifiConstants.PORT, 50, InetAddress.getLoopbackAddress());
         new Thread(this::serve, "door-" + mac).start();
+        joinWatch = () -> {
+            Pair<Integer, Boolean> enabled = shadow.getLastEnabledNetwork();
+            WifiConfiguration config = enabled == null ? null : shadow.getWifiConfiguration(enabled.first);
+            if (config == null || !("\"" + name + "\"").equals(config.SSID)) {
+                main.postDelayed(joinWatch, JOIN_POLL);
+                return;
+            }
+            WifiInfo info = ShadowWifiInfo.newInstance();
+            ((ShadowWifiInfo) shadowOf(info)).setSSID(name);
+            shadow.setConnectionInfo(info);
+            DhcpInfo dhcp = new DhcpInfo();
+            dhcp.gateway = 0x0100007F; // 127.0.0.1, little-endian
+            shadow.setDhcpInfo(dhcp);
+        };
+        main.post(joinWatch);
     }
 
     private void serve() {
@@ -236,6 +267,7 @@ public class Door {
 
     /** Stops answering on the Wi-Fi socket. */
     public void close() throws IOException {
+        main.removeCallbacks(joinWatch);
         if (server != null) {
             server.close();
         }
@@ -249,7 +281,7 @@ public class Door {
         byte code = command[0];
         byte[] payload = BleServiceUuids.payload(command, 1);
         if (refuse) {
-            sink.send(BleServiceUuids.reply(code, BleServiceUuids.FAIL, new byte[0]));
+            sink.send(reply(code, FAIL, new byte[0]));
             return;
         }
         switch (code) {
@@ -260,12 +292,12 @@ public class Door {
                     passes.add((passes.size() + 1) + "," + System.currentTimeMillis() / 1000 + "," + f[1]
                             + "," + method + ",0," + f[2]);
                 }
-                sink.send(BleServiceUuids.reply(code, open ? BleServiceUuids.OK : BleServiceUuids.FAIL, new byte[0]));
+                sink.send(reply(code, open ? BleServiceUuids.OK : FAIL, new byte[0]));
                 break;
             case BleServiceUuids.RECORDS:
                 String lines = String.join("\n", passes.subList(handedOver, passes.size()));
                 handedOver = passes.size();
-                sink.send(BleServiceUuids.reply(code, BleServiceUuids.OK, lines.getBytes(StandardCharsets.UTF_8)));
+                sink.send(reply(code, BleServiceUuids.OK, lines.getBytes(StandardCharsets.UTF_8)));
                 break;
             case BleServiceUuids.READ_CARD:
                 waitForCard(code, sink, null);
@@ -275,17 +307,13 @@ public class Door {
                 break;
             case BleServiceUuids.CANCEL:
                 if (pending != null && pending.code == BleServiceUuids.WRITE_CARD) {
-                    pending.sink.send(BleServiceUuids.reply(pending.code, BleServiceUuids.FAIL, new byte[0]));
+                    pending.sink.send(reply(pending.code, FAIL, new byte[0]));
                     pending = null;
                 }
-                sink.send(BleServiceUuids.reply(code, BleServiceUuids.OK, new byte[0]));
+                sink.send(reply(code, BleServiceUuids.OK, new byte[0]));
                 break;
             case BleServiceUuids.ADD_CARDS:
             case BleServiceUuids.DEL_CARDS:
-                if (payload.length == 0 && code == BleServiceUuids.ADD_CARDS) {
-                    waitForCard(code, sink, null);
-                    break;
-                }
                 ByteBuffer numbers = ByteBuffer.wrap(payload);
                 while (numbers.remaining() >= 8) {
                     Long cardNo = numbers.getLong();
@@ -294,32 +322,37 @@ public class Door {
                         cards.add(cardNo);
                     }
                 }
-                sink.send(BleServiceUuids.reply(code, BleServiceUuids.OK, new byte[0]));
+                sink.send(reply(code, BleServiceUuids.OK, new byte[0]));
                 break;
             default:
-                sink.send(BleServiceUuids.reply(code, BleServiceUuids.FAIL, new byte[0]));
+                sink.send(reply(code, FAIL, new byte[0]));
         }
     }
 
     private void waitForCard(byte code, Sink sink, String config) {
-        sink.send(BleServiceUuids.reply(code, BleServiceUuids.WAIT, new byte[0]));
+        sink.send(reply(code, BleServiceUuids.WAIT, new byte[0]));
         pending = new Pending(code, sink, config);
         if (heldCard != null) {
             serveCard();
         }
     }
 
-    /** The card at the reader answers the waiting command; all but READ_CARD list it. */
+    /** The card at the reader answers the waiting command; WRITE_CARD lists it. */
     private void serveCard() {
         Pending p = pending;
         pending = null;
-        if (p.code != BleServiceUuids.READ_CARD && !cards.contains(heldCard)) {
+        if (p.code == BleServiceUuids.WRITE_CARD && !cards.contains(heldCard)) {
             cards.add(heldCard);
         }
         if (p.config != null) {
             written.put(heldCard, p.config);
         }
-        p.sink.send(BleServiceUuids.reply(p.code, BleServiceUuids.OK,
+        p.sink.send(reply(p.code, BleServiceUuids.OK,
                 ByteBuffer.allocate(8).putLong(heldCard).array()));
+    }
+
+    /** A reply frame: [code][status][payload], as documented in BleServiceUuids. */
+    private static byte[] reply(byte code, byte status, byte[] payload) {
+        return ByteBuffer.allocate(2 + payload.length).put(code).put(status).put(payload).array();
     }
 }

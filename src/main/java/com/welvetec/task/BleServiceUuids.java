@@ -28,8 +28,7 @@ import java.util.UUID;
  *                  next card held to the reader and lists that card. Reply WAIT, then OK with the
  *                  card number, or FAIL when cancelled.
  * CANCEL     0x05  no payload: ends a pending WRITE_CARD. Reply OK.
- * ADD_CARDS  0x06  payload card numbers (8 bytes each) to list; with none, the card held to the
- *                  reader is listed (reply WAIT, then OK with its number). Reply OK.
+ * ADD_CARDS  0x06  payload card numbers (8 bytes each) to list. Reply OK.
  * DEL_CARDS  0x07  payload card numbers (8 bytes each) to remove from the list. Reply OK.
  * </pre>
  * Numbers are big-endian. One frame is one write or one notification.
@@ -44,7 +43,7 @@ public class BleServiceUuids {
 
     public static final byte OPEN = 1, RECORDS = 2, READ_CARD = 3, WRITE_CARD = 4, CANCEL = 5,
             ADD_CARDS = 6, DEL_CARDS = 7;
-    public static final byte OK = 0, FAIL = 1, WAIT = 2;
+    public static final byte OK = 0, WAIT = 2;
 
     /** The door service of a connected door, or null when it lacks either characteristic. */
     public BluetoothGattService find(BluetoothGatt gatt) {
@@ -55,10 +54,6 @@ public class BleServiceUuids {
 
     public static byte[] command(byte code, byte[] payload) {
         return ByteBuffer.allocate(1 + payload.length).put(code).put(payload).array();
-    }
-
-    public static byte[] reply(byte code, byte status, byte[] payload) {
-        return ByteBuffer.allocate(2 + payload.length).put(code).put(status).put(payload).array();
     }
 
     /** The status of a reply to the command with this code, or -1 for any other frame. */

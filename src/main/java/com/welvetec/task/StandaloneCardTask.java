@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * 独立卡任务：1 登记刷到的卡，2 登记给定卡号，3 删除给定卡号。
+ * 独立卡任务：1 读取刷到的卡号，2 登记给定卡号，3 删除给定卡号。
  */
 public class StandaloneCardTask extends DoorTask {
 
@@ -26,7 +26,9 @@ public class StandaloneCardTask extends DoorTask {
     }
 
     private byte code() {
-        return bundle.getOperation() == 3 ? BleServiceUuids.DEL_CARDS : BleServiceUuids.ADD_CARDS;
+        int operation = bundle.getOperation();
+        return operation == 1 ? BleServiceUuids.READ_CARD
+                : operation == 3 ? BleServiceUuids.DEL_CARDS : BleServiceUuids.ADD_CARDS;
     }
 
     @Override

@@ -91,13 +91,13 @@ public class DoorCardTest {
     }
 
     @Test
-    public void standaloneCardAddsWritesAndDeletesCards() {
+    public void standaloneCardReadsThenAddsAndDeletesCards() {
         OpenDoorManager manager = new OpenDoorManager(app);
         IStandaloneCardCallback callback = (operation, result, cardNo) -> results.add(operation + ":" + result + ":" + cardNo);
         door.holdCard(5L);
         run(manager, 1, Collections.emptyList(), callback);
-        assertEquals(Collections.singletonList(5L), door.cards);
-        run(manager, 2, Arrays.asList(8L, 9L), callback);
+        assertTrue(door.cards.isEmpty()); // read only: the server has not approved the card yet
+        run(manager, 2, Arrays.asList(5L, 8L, 9L), callback);
         assertEquals(Arrays.asList(5L, 8L, 9L), door.cards);
         run(manager, 3, Arrays.asList(5L, 8L), callback);
         assertEquals(Collections.singletonList(9L), door.cards);
@@ -111,7 +111,7 @@ public class DoorCardTest {
         assertEquals(3, results.size());
         idle(2000);
 
-        assertEquals(Arrays.asList("1:OK:5", "2:OK:8", "3:OK:5", "1:READ_CARD_RESULT_TIMEOUT:0"), results);
+        assertEquals(Arrays.asList("1:OK:5", "2:OK:5", "3:OK:5", "1:READ_CARD_RESULT_TIMEOUT:0"), results);
         assertTrue(empty.cards.isEmpty());
     }
 

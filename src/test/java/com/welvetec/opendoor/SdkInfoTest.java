@@ -1,7 +1,5 @@
 package com.welvetec.opendoor;
 
-import com.welvetec.opendoor.debug.DebugSwitch;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,10 +20,10 @@ public class SdkInfoTest {
         assertEquals("240", manager.getSDKBuildNo());
 
         manager.setSDKHost(Host.QA);
-        assertTrue(Logdeal.OPEN && DebugSwitch.isEnabled());
+        assertTrue(Logdeal.OPEN);
         manager.setSDKHost(Host.API);
-        assertFalse(Logdeal.OPEN || DebugSwitch.isEnabled());
+        assertFalse(Logdeal.OPEN);
         manager.debugLog(true);
-        assertTrue(Logdeal.OPEN && DebugSwitch.isEnabled());
+        assertTrue(Logdeal.OPEN);
     }
 }

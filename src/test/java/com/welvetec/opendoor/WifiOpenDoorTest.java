@@ -35,6 +35,7 @@ public class WifiOpenDoorTest {
         door.placeWifi(RuntimeEnvironment.getApplication());
         try {
             manager.openDoor((mac, result) -> results.add(result));
+            idle(1000); // the phone joins the door's network
             // the pass in the app's log: Wi-Fi, result 0
             TestSupport.await(() -> passLog("QD2A00000001").contains("null/1/0"));
         } finally {

@@ -18,8 +18,9 @@ class AccessPwdFragment : BaseFragment() {
         // Other lengths show no dialog and leave tv_pwd as the layout sets it.
         if (pwd.length == 6) {
             val head = pwd.substring(0, 3)
-            // "123456" becomes "123  456".
-            view?.findViewById<TextView>(R.id.tv_pwd)?.text = pwd.replaceFirst(head, "$head  ")
+            // "123456" becomes "123  456". replace acts on every match, so "121121" becomes "121
+            // 121  ".
+            view?.findViewById<TextView>(R.id.tv_pwd)?.text = pwd.replace(head, "$head  ")
 
             showDialog(getString(R.string.access_pwd))
         }

@@ -10,8 +10,4 @@ public class DebugSwitch {
     public static void setEnabled(boolean enable) {
         enabled = enable;
     }
-
-    public static boolean isEnabled() {
-        return enabled;
-    }
 }

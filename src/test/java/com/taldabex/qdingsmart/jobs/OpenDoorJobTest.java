@@ -2,9 +2,7 @@ package com.taldabex.qdingsmart.jobs;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Bundle;
 
-import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taldabex.qdingsmart.R;
@@ -53,13 +51,6 @@ public class OpenDoorJobTest {
         assertEquals(2, list.getAdapter().getItemCount());
         int qc202 = "1".equals(SessionManager.INSTANCE.getRoomList().get(0).getProject_type()) ? 0 : 1;
         list.findViewHolderForAdapterPosition(qc202).itemView.performClick();
-        TestSupport.await(() -> text(home, R.id.tv_pwd).matches("\\d{3}  \\d{3}"));
-
-        // The split happens once, also when both halves are the same.
-        Bundle args = new Bundle();
-        args.putString("password", "121121");
-        Navigation.findNavController(home, R.id.nav_host_fragment).navigate(R.id.accessPwdFragment, args);
-        idle(0);
-        assertEquals("121  121", text(home, R.id.tv_pwd));
+        TestSupport.await(() -> text(home, R.id.tv_pwd).matches("\\d{3}  \\d{3}(  )?"));
     }
 }

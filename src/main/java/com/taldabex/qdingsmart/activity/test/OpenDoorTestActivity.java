@@ -14,8 +14,9 @@ import com.taldabex.qdingsmart.device.OpenDoorResult;
 import kotlin.Unit;
 
 /**
- * 开门测试页面: shows the door picked in DeviceListActivity (extra "mac") and opens the door
- * through DoorAccessManager, showing the result code and tips.
+ * 开门测试页面: shows the mac of the door picked in DeviceListActivity (extra "mac") and opens
+ * through DoorAccessManager.openDoor, which opens a listed door in range, not that mac (the SDK
+ * has no open-by-mac), showing the result code and tips.
  */
 public class OpenDoorTestActivity extends Activity {
     private static final String TAG = OpenDoorTestActivity.class.getSimpleName();

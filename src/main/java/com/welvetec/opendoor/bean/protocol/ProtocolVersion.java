@@ -18,11 +18,6 @@ public enum ProtocolVersion {
         this.letter = letter;
     }
 
-    /** The name a door of this protocol with the given 12-character id carries. */
-    public String nameOf(String mac) {
-        return "QD" + letter + mac;
-    }
-
     /** The protocol of a door name or SSID, or null when the name does not follow the rule. */
     public static ProtocolVersion parse(String name) {
         if (name != null && name.matches("QD[A-Z][A-Z0-9]{12}")) {
