@@ -94,7 +94,9 @@ public class DatabaseManager {
         db.beginTransaction();
         try {
             for (ContentValues value : values) {
-                db.insert(table, null, value);
+                if (db.insert(table, null, value) == -1) {
+                    return false;
+                }
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {

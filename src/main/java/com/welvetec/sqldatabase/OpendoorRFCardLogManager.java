@@ -165,6 +165,8 @@ public class OpendoorRFCardLogManager {
                     .getColumnIndex(COLUMN_MAC)));
             item.setCardNo(cursor.getLong(cursor
                     .getColumnIndex(COLUMN_CARD_NO)));
+            item.setCardTimestamp(cursor.getLong(cursor
+                    .getColumnIndex(COLUMN_CARD_TIMESTAMP)));
             item.setIsUpload(cursor.getInt(cursor
                     .getColumnIndex(COLUMN_IS_UPLOAD)));
             // A stored ordinal with no matching constant leaves the log's card state null.

@@ -101,11 +101,12 @@ public class UserPassLogManager {
                 userpasslog.setStatus("new");
                 // A method-10 record takes its result code from the app_user_id field of the
                 // method-12 record with the same create_time. If there is no such record, or that
-                // field is not all digits, setPass_result_code is never called here.
+                // field is empty or not all digits, setPass_result_code is never called here.
                 if (String.valueOf(10).equals(passRecordEntity.passby_method)) {
                     //结果码取自同一创建时间、开锁方式为12的记录
                     QDPassRecordEntity respInfoEntityTemp = findMatchingRecord(passRecordEntity, passRecordEntities);
-                    if (respInfoEntityTemp != null && TextUtils.isDigitsOnly(respInfoEntityTemp.app_user_id))
+                    if (respInfoEntityTemp != null && !TextUtils.isEmpty(respInfoEntityTemp.app_user_id)
+                            && TextUtils.isDigitsOnly(respInfoEntityTemp.app_user_id))
                         userpasslog.setPass_result_code(Integer.valueOf(respInfoEntityTemp.app_user_id));
                 } else {
                     userpasslog.setPass_result_code(passRecordEntity.pass_result_code);
@@ -361,7 +362,7 @@ public class UserPassLogManager {
                     userPassLog.setCreateTime(cursor.getString(cursor.getColumnIndex("createtime")));
                     userPassLog.setPassMethod(cursor.getString(cursor.getColumnIndex("passmethod")));
                     userPassLog.setPass_result_code(cursor.getInt(cursor.getColumnIndex("passresultcode")));
-                    userPassLog.setInner_app_user_id(cursor.getInt(cursor.getColumnIndex("inner_app_user_id")));
+                    userPassLog.setInner_app_user_id(cursor.getLong(cursor.getColumnIndex("inner_app_user_id")));
                     userPassLog.setPass_id(cursor.getInt(cursor.getColumnIndex("pass_id")));
                     userPassLog.setPass_mode(cursor.getString(cursor.getColumnIndex("pass_mode")));
                     userPassLog.setApp_version(cursor.getString(cursor.getColumnIndex("app_version")));

@@ -37,6 +37,18 @@ public class UserPassLogV4 extends UserPasslog {
         this.platform_version = parcel.readString();
     }
 
+    public static final Creator<UserPassLogV4> CREATOR = new Creator<UserPassLogV4>() {
+        @Override
+        public UserPassLogV4 createFromParcel(Parcel in) {
+            return new UserPassLogV4(in);
+        }
+
+        @Override
+        public UserPassLogV4[] newArray(int size) {
+            return new UserPassLogV4[size];
+        }
+    };
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // super must write first so the base layout stays a prefix of this one.
