@@ -3,8 +3,12 @@ package com.welvetec.opendoor.module.http;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.welvetec.opendoor.OpenDoorManager;
 import com.welvetec.opendoor.module.http.api.ApiService;
+import com.welvetec.opendoor.module.http.api.ApiServiceImpl;
+import com.welvetec.opendoor.module.http.api.ResponseCallback;
+import com.welvetec.opendoor.module.http.invite.OuterUserRequest;
 import com.welvetec.sqldatabase.OpendoorRFCard.CardState;
 import com.welvetec.sqldatabase.OpendoorRFCardLog;
 import com.welvetec.sqldatabase.OpendoorRFCardLogManager;
@@ -16,16 +20,23 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static support.TestSupport.await;
 
-/** commitRFCardStateOfList: pending card logs go out as one black/white list per door mac. */
+/**
+ * commitRFCardStateOfList: pending card logs go out as one black/white list per door mac; logs read back whole;
+ * an error reply frees its connection.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceFactoryCardLogTest {
 
@@ -61,6 +72,50 @@ public class ServiceFactoryCardLogTest {
         expected.put("QD2A00000001", "[1] [3]");
         expected.put("QD2C00000003", "[] [2]");
         assertEquals(expected, groups);
+    }
+
+    @Test
+    public void pendingCardLogsAreReadWithTheirCardTimestamp() {
+        new OpenDoorManager(RuntimeEnvironment.getApplication());
+        OpendoorRFCardLogManager.getInstance().insertLogs(Arrays.asList(log("QD2B00000002", 4, CardState.ACTIVIATED)));
+        assertEquals(Long.valueOf(1700000000L),
+                OpendoorRFCardLogManager.getInstance().getLogsByState("10001", false, 10).get(0).getCardTimestamp());
+    }
+
+    @Test
+    public void aNon2xxReplyGivesItsConnectionBackForTheNextRequest() throws Exception {
+        // A server answering 500 that notes the client port, hence the connection, of each request.
+        Set<Integer> ports = ConcurrentHashMap.newKeySet();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ports.add(ex.getRemoteAddress().getPort());
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(500, 5);
+            ex.getResponseBody().write("error".getBytes());
+            ex.close();
+        });
+        server.start();
+        String saved = System.getProperty("backend.url", "");
+        System.setProperty("backend.url", "http://127.0.0.1:" + server.getAddress().getPort());
+        AtomicInteger errors = new AtomicInteger();
+        ResponseCallback callback = (ResponseCallback) Proxy.newProxyInstance(ResponseCallback.class.getClassLoader(),
+                new Class<?>[]{ResponseCallback.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onError")) {
+                        errors.incrementAndGet();
+                    }
+                    return null;
+                });
+        try {
+            for (int i = 1; i <= 2; i++) {
+                new ApiServiceImpl().getInnerUserIdV4(new OuterUserRequest("10001"), callback);
+                int sent = i;
+                await(() -> errors.get() == sent);
+            }
+        } finally {
+            System.setProperty("backend.url", saved);
+            server.stop(0);
+        }
+        assertEquals(1, ports.size());
     }
 
     private static OpendoorRFCardLog log(String mac, long cardNo, CardState state) {

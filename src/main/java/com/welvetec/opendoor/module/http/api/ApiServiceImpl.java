@@ -92,6 +92,7 @@ public class ApiServiceImpl extends ServerConfig implements ApiService {
                         notifyError(-98, "IOException " + e.toString());
                     }
                 } else {
+                    response.close();
                     notifyError(response.code(), "服务器异常:" + response.code() + "," + response.message());
                 }
             }
