@@ -184,7 +184,7 @@ public final class StatisticsHelper {
                     Logdeal.D("StatisticsHelper", "uploadCacheTimeCostRecord success:" + isSuccess + ", msg:" + message);
                     //上传成功才清理
                     if (isSuccess) {
-                        TimeCostRecordCache.getInstance().clearRecords();
+                        TimeCostRecordCache.getInstance().clearRecords(records);
                     }
                 }
             });

@@ -9,7 +9,6 @@ import com.welvetec.opendoor.Logdeal;
 import com.welvetec.statistics.model.OpenTimeCostRecord;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -42,8 +41,8 @@ public class TimeCostRecordCache {
         preferences = AppContextHolder.sContext.getSharedPreferences("com.welvetec.opendoor.timecost", Context.MODE_PRIVATE);
         long start = System.currentTimeMillis();
         Map<String, ?> map = preferences.getAll();
-        Collection<?> ds = map.values();
-        for (Object o : ds) {
+        for (int i = 0; i < 100; i++) {
+            Object o = map.get(String.valueOf(i));
             if (o != null && o instanceof String) {
                 try {
                     OpenTimeCostRecord record = new Gson().fromJson(o.toString(), OpenTimeCostRecord.class);
@@ -93,11 +92,16 @@ public class TimeCostRecordCache {
     /**
      * 清理记录
      */
-    public synchronized void clearRecords() {
+    public synchronized void clearRecords(List<OpenTimeCostRecord> uploaded) {
         long start = System.currentTimeMillis();
+        records.removeAll(uploaded);
+        List<OpenTimeCostRecord> rest = new ArrayList<>(records);
         records.clear();
-        // Also removes the slot index, so the next write goes to slot 0.
+        // Also removes the slot index; the records kept are stored again from slot 0.
         preferences.edit().clear().commit();
+        for (OpenTimeCostRecord record : rest) {
+            addRecord(record);
+        }
         Logdeal.D("TimeCostRecordCache", "clear cost time == " + (System.currentTimeMillis() - start));
     }
 }
