@@ -59,10 +59,10 @@ abstract class BaseGetAuthCodeFragment : BaseFragment() {
                     //开启倒计时
                     startCountDownTimer()
                     // Submit becomes usable only after a code has been fetched successfully.
-                    requireView().findViewById<Button>(R.id.submit).setEnabledX(true)
+                    view?.findViewById<Button>(R.id.submit)?.setEnabledX(true)
                 } else {
                     showToast("获取验证码失败:" + res.msg)
-                    requireView().findViewById<TextView>(R.id.tv_get_auth_code).setEnabledX(true)
+                    view?.findViewById<TextView>(R.id.tv_get_auth_code)?.setEnabledX(true)
                 }
             }
             // Disabled as soon as the request is sent. A failure turns it back on; after a success
@@ -134,8 +134,8 @@ abstract class BaseGetAuthCodeFragment : BaseFragment() {
             countDownTimer = null
         }
 
-        requireView().findViewById<TextView>(R.id.tv_get_auth_code).setTextColor(resources.getColor(R.color.c33))
-        requireView().findViewById<TextView>(R.id.tv_get_auth_code).setEnabledX(false)
+        view?.findViewById<TextView>(R.id.tv_get_auth_code)?.setTextColor(resources.getColor(R.color.c33))
+        view?.findViewById<TextView>(R.id.tv_get_auth_code)?.setEnabledX(false)
         countDownTimer = object : CountDownTimer(60000, 1000) {
             // The counter drops once per tick instead of being worked out from l. The first tick
             // shows "59s", and the value never goes below 0.

@@ -6,8 +6,10 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.taldabex.qdingsmart.R;
+import com.taldabex.qdingsmart.activity.BaseNavActivity;
 import com.taldabex.qdingsmart.activity.LoginActivity;
 import com.taldabex.qdingsmart.device.SessionManager;
+import com.taldabex.qdingsmart.frag.LoginFragment;
 import com.taldabex.qdingsmart.frag.RegistFragment;
 import com.taldabex.qdingsmart.frag.ShowResultFragment;
 
@@ -47,5 +49,20 @@ public class RegisterTest {
         assertEquals(a.getString(R.string.register_success), ((TextView) a.findViewById(R.id.tips)).getText().toString());
         assertTrue(Steps.signIn("13800000004", "abc123"));
         assertEquals("13800000004", SessionManager.INSTANCE.getLoginResult().getAccount());
+    }
+
+    /** Leaving the form before the code request answers: the answer finds no view and is taken quietly. */
+    @Test
+    public void leaveBeforeTheCodeArrives() {
+        TestSupport.backend();
+        BaseNavActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        a.findViewById(R.id.tv_regist).performClick();
+        RegistFragment form = (RegistFragment) Steps.screen(a);
+        ((EditText) a.findViewById(R.id.et_account)).setText("13800000005");
+        a.findViewById(R.id.tv_get_auth_code).performClick();
+        a.navTitle.getLeft().performClick();
+        form.getParentFragmentManager().executePendingTransactions(); // gone before the answer is handled
+        TestSupport.await(() -> form.getUserInfo() != null);
+        assertTrue(Steps.screen(a) instanceof LoginFragment);
     }
 }
