@@ -92,7 +92,7 @@ class HomeFragment : BaseFragment() {
                         val projectCode = tempRoomLocation.project_type
 
                         // Map the numeric project type to the SDK's project type code
-                        if (!projectCode.isNullOrBlank() && "\\d".toRegex().containsMatchIn(projectCode)) {
+                        if (!projectCode.isNullOrBlank() && "\\d+".toRegex().matches(projectCode)) {
                             tempRoomLocation.project_type = when (projectCode.toInt()) {
                                 1 -> QDProjectType.QC202.code.toString()
                                 2 -> QDProjectType.QC204.code.toString()

@@ -59,7 +59,7 @@ class OpenDoorFragment : BaseFragment(){
         statusIcon = findViewById<View>(com.taldabex.qdingsmart.R.id.icon_status)!! as ImageView
         statusTv = findViewById<View>(com.taldabex.qdingsmart.R.id.tv_status)!! as TextView
         //对UI状态变化的观察
-        viewModel.uiState.observe(this, Observer {t-> showUiState(t) })
+        viewModel.uiState.observe(viewLifecycleOwner, Observer {t-> showUiState(t) })
         findViewById<View>(R.id.btn_close)!!.setOnClickListener {
             navigateHome()
         }
@@ -190,9 +190,9 @@ class OpenDoorFragment : BaseFragment(){
         val passwordLabel = getString(R.string.getting_access_password)
         actionSheetDialog.setItems(list).setItemClickListener{position ->
             val item = roomList[position]
-            // Type 1 fetches an access password; any other type falls back to QR scanning.
-            // parseInt throws on a non-numeric project_type.
-            when (Integer.parseInt(item.project_type)) {
+            // Type 1 fetches an access password; any other type, a non-numeric one included, falls
+            // back to QR scanning.
+            when (item.project_type?.toIntOrNull()) {
                 1 -> {
                     statusTv.setText(passwordLabel)
                     val loginResult = SessionManager.loginResult

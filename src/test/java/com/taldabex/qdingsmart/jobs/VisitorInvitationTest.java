@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.taldabex.qdingsmart.R;
 import com.taldabex.qdingsmart.activity.MainActivity;
 import com.taldabex.qdingsmart.activity.VisitorInvitationActivity2;
+import com.taldabex.qdingsmart.device.SessionManager;
 import com.welvetec.opendoor.bean.QDProjectType;
 
 import org.json.JSONArray;
@@ -111,5 +112,16 @@ public class VisitorInvitationTest {
 
         act("qdzqvistoraction://backAction");
         assertTrue(page.isFinishing());
+    }
+
+    /** A project type that is not all digits reaches the page unchanged. */
+    @Test
+    public void projectTypeWithLetters() {
+        assertTrue(Steps.signIn("13800000001", "123456"));
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SessionManager.INSTANCE.getRoomList().get(0).setProject_type("1A");
+        home.findViewById(R.id.btn_invitation).performClick();
+        String houses = shadowOf(home).getNextStartedActivity().getStringExtra("KEY_HOUSE_LIST");
+        assertTrue(houses, houses.contains("\"project_type\":\"1A\""));
     }
 }
