@@ -114,7 +114,7 @@ public class BackendServer {
         return lastSms.get(phone);
     }
 
-    /** Uploads kept so far: "pass_log_v2", "pass_log_v4", "time_cost_v2" or "time_cost_v4". */
+    /** Uploads kept so far: "pass_log_v2", "pass_log_v4", "time_cost_v2" or "time_cost_v4"; "visitor": visitor requests. */
     public synchronized List<JsonObject> stored(String kind) {
         return new ArrayList<>(stored.getOrDefault(kind, new ArrayList<>()));
     }
@@ -368,6 +368,7 @@ public class BackendServer {
                             + UUID.randomUUID().toString().replace("-", ""));
                 }
                 visitors.add(visitor);
+                stored.computeIfAbsent("visitor", k -> new ArrayList<>()).add(visitor);
                 for (String k : new String[]{"password", "visitor_id", "visit_url"}) {
                     if (visitor.has(k)) data.add(k, visitor.get(k));
                 }

@@ -111,7 +111,7 @@ class OpenDoorViewModel : ViewModel() {
 
     fun requestAccessPassword(appUserId: String, roomId: String, callback: (pwd: String?) -> Unit) {
         val start = System.currentTimeMillis()
-        val end = start + 60 * 60 * 24
+        val end = start + 60 * 60 * 24 * 1000
 
         // Only pwd reaches the caller; msg is discarded.
         DoorAccessManager.getVisitorPassword(appUserId, roomId, Integer.MAX_VALUE, start, end, "密码开门") { pwd, msg->

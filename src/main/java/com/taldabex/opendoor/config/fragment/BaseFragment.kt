@@ -103,8 +103,9 @@ open class BaseFragment : Fragment()
             super.onDetach()
             logLifecycle("onDetach")
             // The host's wait dialog is dismissed on stop and detach so it does not outlive this
-            // fragment.
+            // fragment; so is this fragment's own tips dialog.
             dismissWaitDialog()
+            loadingDialog?.dismiss()
         }
 
         override fun onStop() {
@@ -169,9 +170,9 @@ open class BaseFragment : Fragment()
         protected fun postPopBack(delay:Long) {
             view?.let { v ->
                 v.postDelayed({
-                    // The delayed block may run after detach, so it checks first and then does
-                    // nothing.
-                    if (!isDetached) {
+                    // The delayed block may run after detach or after v stopped being this
+                    // fragment's view, so it checks first and then does nothing.
+                    if (!isDetached && view === v) {
                         try {
                             findNavController(v)?.let {
                                 if (it.popBackStack()) {
