@@ -42,9 +42,11 @@ abstract class WebViewFragment : BaseFragment() {
       super.onActivityCreated(savedInstanceState)
       this.getNavBar()?.container?.visibility = View.GONE
       // Runs after onCreateView, so the lateinit webView is already set; the loading overlay stays
-      // visible until onPageFinished.
-      this.webView.loadUrl(this.getUrl())
-      this.findViewById<View>(R.id.loading_page)?.visibility = View.VISIBLE
+      // visible until onPageFinished. A kept WebView that already has a page keeps it.
+      if (this.webView.url == null) {
+         this.webView.loadUrl(this.getUrl())
+         this.findViewById<View>(R.id.loading_page)?.visibility = View.VISIBLE
+      }
    }
 
    @SuppressLint("SetJavaScriptEnabled")
@@ -90,8 +92,8 @@ abstract class WebViewFragment : BaseFragment() {
       val webSettings = this.webView.settings
       webSettings.javaScriptEnabled = true
       if (Build.VERSION.SDK_INT >= 21) {
-         // 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW; the setting exists only from API 21.
-         webSettings.mixedContentMode = 0
+         // 1 is WebSettings.MIXED_CONTENT_NEVER_ALLOW; the setting exists only from API 21.
+         webSettings.mixedContentMode = 1
       }
 
       webSettings.setSupportZoom(true)

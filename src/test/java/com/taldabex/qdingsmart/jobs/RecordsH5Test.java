@@ -2,7 +2,11 @@ package com.taldabex.qdingsmart.jobs;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 
 import com.taldabex.qdingsmart.R;
 import com.taldabex.qdingsmart.activity.MainActivity;
@@ -47,12 +51,21 @@ public class RecordsH5Test {
         WebView web = open(R.id.btn_records);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(h5) && url.endsWith("APP_Visitor_Record_Current"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "qdzqvistoraction://RecordAction");
         String js = shadowOf(web).getLastLoadedUrl();
         assertTrue(js, js.startsWith("javascript:getUserInfo("));
         JSONObject info = new JSONObject(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')')));
         assertEquals(SessionManager.INSTANCE.getLoginResult().getInner_app_user_id(), info.getLong("inner_user_id"));
         assertEquals(String.valueOf(QDProjectType.MIX.getCode()), info.getString("user_project_type"));
+        // A link in the page, another screen and back: the kept WebView stays on the linked page.
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, h5 + "APP_Visitor_Record_History");
+        NavController nav = Navigation.findNavController(main, R.id.nav_host_fragment);
+        nav.navigate(R.id.action_to_commonH5Fragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        nav.popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(h5 + "APP_Visitor_Record_History", shadowOf(web).getLastLoadedUrl());
         back(web);
 
         // Help from Home (action 1), privacy from Settings (action 2).
