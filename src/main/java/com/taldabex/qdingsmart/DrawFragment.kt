@@ -12,6 +12,7 @@ import android.widget.ImageView
 import com.taldabex.opendoor.config.fragment.BaseFragment
 
 class DrawFragment: BaseFragment() {
+    private var layoutListener: View.OnLayoutChangeListener? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                      savedInstanceState: Bundle?): View? {
@@ -24,6 +25,8 @@ class DrawFragment: BaseFragment() {
         super.onResume()
 
         val view = getView()?.findViewById<View>(R.id.layout_pwd)
+        // The listener added on the last resume is taken off first, so each resume leaves one.
+        view?.removeOnLayoutChangeListener(layoutListener)
         view?.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
             override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
                 logLifecycle("addOnLayoutChangeListener v width " + v.width)
@@ -33,7 +36,7 @@ class DrawFragment: BaseFragment() {
                 getView()?.findViewById<ImageView>(R.id.image)?.setImageBitmap(findNavController(v))
             }
 
-        })
+        }.also { layoutListener = it })
     }
 
     private fun findNavController(view: View):Bitmap {
