@@ -100,7 +100,7 @@ open class RoomAdapter(private val rooms: List<RoomLocation>) :
             setBackgroundColor(Color.WHITE)
             setTextColor(Color.parseColor("#ff333333"))
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 17f)
-            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (-2).dpToPx())
+            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
          }
 
       } else {
@@ -108,7 +108,7 @@ open class RoomAdapter(private val rooms: List<RoomLocation>) :
             setPadding(16.dpToPx(), 17.dpToPx(), 16.dpToPx(), 4.dpToPx())
             setTextColor(Color.parseColor("#ffa8a8a8"))
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
-            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (-2).dpToPx())
+            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
          }
 
       }
@@ -179,6 +179,7 @@ open class RoomAdapter(private val rooms: List<RoomLocation>) :
 
          groupMap.keys.forEach { k ->
             items.add(ListItem(ItemType.GROUP, "$k"))
+            val groupStart = items.size
             groupMap[k]?.forEach {device ->
 
                device.position_str?.let {position_str->
@@ -186,9 +187,9 @@ open class RoomAdapter(private val rooms: List<RoomLocation>) :
                      log("position== ${position}")
                      if (position.isNotEmpty()) {
                         val item = ListItem(ItemType.CHILD, position)
-                        // Checked against the whole list, so a position shared by two groups
-                        // appears only under the first.
-                        if (!items.contains(item)) {
+                        // Checked against this group's rows only, so a position shared by two
+                        // groups appears under each.
+                        if (!items.subList(groupStart, items.size).contains(item)) {
                            items.add(item)
                         }
                      }

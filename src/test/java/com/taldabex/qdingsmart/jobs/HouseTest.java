@@ -1,6 +1,8 @@
 package com.taldabex.qdingsmart.jobs;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -8,10 +10,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.taldabex.qdingsmart.R;
 import com.taldabex.qdingsmart.activity.MainActivity;
 import com.taldabex.qdingsmart.frag.HouseFragment;
+import com.taldabex.qdingsmart.frag.ItemType;
+import com.taldabex.qdingsmart.frag.RoomAdapter;
+import com.welvetec.sqldatabase.UserDoorDeviceInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,5 +56,23 @@ public class HouseTest {
         a.navTitle.getTab().findViewById(R.id.tab_devies).performClick();
         assertEquals(List.of("Guangdong / Shenzhen", "Harbour View East Gate"), rows(a, R.id.postionRecyclerView));
         assertEquals(View.INVISIBLE, a.findViewById(R.id.houseRecyclerView).getVisibility());
+    }
+
+    /** A door position that two projects share is listed under each project. */
+    @Test
+    public void positionSharedByTwoProjects() {
+        RoomAdapter positions = new RoomAdapter.DevicePositionAdapter(List.of(
+                new UserDoorDeviceInfo("1", "", "Guangdong", "Shenzhen", "East", "m1", "", "", "", "", "Gate", ""),
+                new UserDoorDeviceInfo("1", "", "Guangdong", "Shenzhen", "West", "m2", "", "", "", "", "Gate", "")));
+        assertEquals(4, positions.getItemCount());
+    }
+
+    /** Rows wrap their text on a screen whose density is not 1. */
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void rowsWrapTheirText() {
+        View row = new RoomAdapter(List.of()).createItemView(new FrameLayout(RuntimeEnvironment.getApplication()),
+                ItemType.CHILD.ordinal()).itemView;
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, row.getLayoutParams().height);
     }
 }
