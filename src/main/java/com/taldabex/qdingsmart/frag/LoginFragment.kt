@@ -46,12 +46,14 @@ class LoginFragment : BaseFragment() {
     }
 
 
-    // Enables submit once the account has 11 characters and the password at least 6
+    // Enables submit while the account has 11 characters and the password at least 6, else disables it
     private val textWatcher: (Editable?) -> Unit = {
         if (requireView().findViewById<EditText>(R.id.et_account).length() == 11
             && requireView().findViewById<EditText>(R.id.et_pwd).length() >= 6
         ) {
             requireView().findViewById<Button>(R.id.submit).setEnabledX(true)
+        } else {
+            requireView().findViewById<Button>(R.id.submit).setEnabledX(false)
         }
     }
 

@@ -231,7 +231,7 @@ class SearchDevicesFragment : BaseFragment() {
             // or hidden icon.
             when (type) {
                 ITEM_HORIZONTAL -> {
-                    iconSelected.isSelected = true
+                    iconSelected.isSelected = item.selected
                     tvContent.textSize = 17f
                     tvContent.setTextColor(resources.getColor(R.color.c33))
                     tvContent.text = item.position
