@@ -10,7 +10,11 @@ import androidx.navigation.Navigation;
 
 import com.taldabex.qdingsmart.activity.LoginActivity;
 import com.taldabex.qdingsmart.activity.MainActivity;
+import com.taldabex.qdingsmart.device.LoginResult;
 import com.taldabex.qdingsmart.device.SessionManager;
+import com.taldabex.qdingsmart.network.ResponseCallback;
+import com.taldabex.qdingsmart.network.http.client.HttpClient;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,5 +80,30 @@ public class LoginTest {
         assertEquals("登录失败:手机号或密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void errorsOfRequestsStartedOnMainThreadArriveOnIt() throws Exception {
+        // A 404, and a 200 whose body is no JSON envelope
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] page = "<html></html>".getBytes();
+            ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/page") ? 200 : 404, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        server.start();
+        List<Thread> threads = new CopyOnWriteArrayList<>();
+        for (String path : new String[]{"/missing", "/page"}) {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + path;
+            HttpClient.getInstance().post2(url, null, new ResponseCallback<>(LoginResult.class, url, r -> {
+                threads.add(Thread.currentThread());
+                return null;
+            }));
+        }
+        await(() -> threads.size() == 2);
+        server.stop(0);
+        Thread main = Looper.getMainLooper().getThread();
+        assertEquals(Arrays.asList(main, main), threads);
     }
 }

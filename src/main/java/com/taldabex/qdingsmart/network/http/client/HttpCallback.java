@@ -100,11 +100,11 @@ public abstract class HttpCallback<DataType> implements Callback {
                 e.printStackTrace();
                 // -98 covers any exception from reading or parsing the body, and any thrown by
                 // onSuccess or onError when they run synchronously inside this try.
-                onError(-98, "IOException " + e.toString());
+                dispatchError(-98, "IOException " + e.toString());
             }
         } else {
             // For non-2xx responses the HTTP status itself becomes errorCode.
-            onError(code, "服务器异常:" + response.code() + "," + response.message());
+            dispatchError(code, "服务器异常:" + response.code() + "," + response.message());
         }
         if (response != null) {
             // Releases the connection; string() has already read the whole body.
