@@ -171,6 +171,7 @@ object SessionManager {
         ResetPasswordRequest(phone, newPwd, verify_code, verify_key, callback)
             .addPreCallback {
                 //保存数据
+                if (!it.isSuccess) return@addPreCallback
                 userInfo = UserInfo(phone, newPwd, false)
                 userInfo?.let {
                     PrefsHelper.getInstance().putString("KEY_USER_INFO", it.toJson())
@@ -263,7 +264,9 @@ object SessionManager {
     fun logout() {
         loginResult = null
         userInfo = null
+        roomList = listOf()
         PrefsHelper.getInstance().putString("KEY_USER_INFO", "")
         PrefsHelper.getInstance().putString("KEY_LOGIN_RESULT", "")
+        PrefsHelper.getInstance().putString("KEY_ROOM_LIST", "")
     }
 }

@@ -9,14 +9,17 @@ import com.taldabex.qdingsmart.R;
 import com.taldabex.qdingsmart.activity.LoginActivity;
 import com.taldabex.qdingsmart.activity.MainActivity;
 import com.taldabex.qdingsmart.activity.BaseNavActivity;
+import com.taldabex.qdingsmart.device.SessionManager;
 import com.taldabex.qdingsmart.frag.RetrievePwdFragment;
 import com.taldabex.qdingsmart.frag.SettingsFragment;
 import com.taldabex.qdingsmart.frag.ShowResultFragment;
+import com.taldabex.qdingsmart.utils.MD5Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import support.TestSupport;
 
@@ -57,5 +60,19 @@ public class PasswordTest {
         assertTrue(Steps.screen(a) instanceof SettingsFragment);
         a.findViewById(R.id.modify_pwd).performClick();
         change(a, "13800000003");
+    }
+
+    @Test
+    public void rejectedResetKeepsSavedPassword() {
+        assertTrue(Steps.signIn("13800000001", "123456"));
+        BaseNavActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.navTitle.getRight().performClick();
+        assertTrue(Steps.screen(a) instanceof SettingsFragment);
+        a.findViewById(R.id.modify_pwd).performClick();
+        assertTrue(Steps.screen(a) instanceof RetrievePwdFragment);
+        String code = Steps.requestCode(a, "13800000001");
+        Steps.submit(a, "0000".equals(code) ? "1111" : "0000", "654321");
+        TestSupport.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("重置密码失败"));
+        assertEquals(MD5Util.getMD5String("123456"), SessionManager.INSTANCE.getUserInfo().getPwd());
     }
 }
