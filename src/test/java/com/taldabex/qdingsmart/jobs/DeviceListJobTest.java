@@ -2,6 +2,7 @@ package com.taldabex.qdingsmart.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,12 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import stub.door.Door;
 import support.TestSupport;
 
 import static com.taldabex.qdingsmart.jobs.Steps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 import static support.TestSupport.idle;
 
@@ -47,5 +51,14 @@ public class DeviceListJobTest {
         test.findViewById(R.id.btn_open).performClick();
         TestSupport.await(() -> text(test, R.id.tv_result).startsWith("code: 0"));
         assertEquals(1, door.passes.size());
+    }
+
+    @Test
+    public void deniedLocationIsNotAskedAgainOnResume() {
+        ActivityController<DeviceListActivity> c = Robolectric.buildActivity(DeviceListActivity.class).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(c.get()).getLastRequestedPermission();
+        c.get().onRequestPermissionsResult(100, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        c.pause().resume();
+        assertSame(asked, shadowOf(c.get()).getLastRequestedPermission());
     }
 }

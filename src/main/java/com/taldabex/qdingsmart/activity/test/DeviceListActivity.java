@@ -33,6 +33,7 @@ public class DeviceListActivity extends Activity {
     private RecyclerView recyclerView;
     private DeviceAdapter adapter;
     private Button refreshButton;
+    private boolean locationDenied;
 
     private static final String TAG = DeviceListActivity.class.getSimpleName();
 
@@ -53,6 +54,7 @@ public class DeviceListActivity extends Activity {
         int accessFineLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         AppLog.debugWithTag(TAG, " requestLocationPermission===" + accessFineLocation);
         if (accessFineLocation != PackageManager.PERMISSION_GRANTED) {
+            if (locationDenied) return;
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION
             }, 100);
         }else{
@@ -71,6 +73,7 @@ public class DeviceListActivity extends Activity {
                     // starts the scan.
                     requestLocationPermission();
                 }else{
+                    locationDenied = true;
                     Toast.makeText(this,"位置授权失败",Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -122,6 +125,8 @@ public class DeviceListActivity extends Activity {
 
 
     private void startScan2(){
+        refreshButton.setText("刷新中....,请稍后再做开门测试");
+        refreshButton.setEnabled(false);
         try {
             // The button stays disabled until onScanStop re-enables it.
             QDBluetoothScanner.getInstance().startScan(getApplicationContext(), 5000, new QDBluetoothScanner.OnScanListener() {
@@ -143,9 +148,8 @@ public class DeviceListActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
             AppLog.debugWithTag(TAG,e.toString());
+            QDBluetoothScanner.getInstance().stopScan();
         }
-        refreshButton.setText("刷新中....,请稍后再做开门测试");
-        refreshButton.setEnabled(false);
     }
 
 
