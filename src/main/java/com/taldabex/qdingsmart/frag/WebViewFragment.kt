@@ -3,6 +3,7 @@ package com.taldabex.qdingsmart.frag
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
 import android.graphics.Paint
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -64,10 +65,11 @@ abstract class WebViewFragment : BaseFragment() {
             this@WebViewFragment.findViewById<View>(R.id.loading_page)?.visibility = View.INVISIBLE
          }
 
-         // Always returns true, so every navigation is handled here; ordinary URLs are reloaded
-         // into this same WebView.
+         // Always returns true, so every navigation is handled here; URLs of the page's own site
+         // are reloaded into this same WebView, those of other sites are not loaded.
          override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             Logdeal.D("OpenDoorViewModel", "shouldOverrideUrlLoading URL == ${url}")
+            val own = Uri.parse(getUrl())
 
             if (url.startsWith("qdzqvistoraction://")) {
                // Steps WebView history back when possible, then pops the fragment regardless.
@@ -80,7 +82,7 @@ abstract class WebViewFragment : BaseFragment() {
                } else {
                   handleCustomAction(view, url)
                }
-            } else {
+            } else if (Uri.parse(url).scheme == own.scheme && Uri.parse(url).authority == own.authority) {
                webView.loadUrl(url)
             }
 

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -106,12 +107,13 @@ public class VisitorInvitationActivity extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 AppLog.debugWithTag("kbtest", "shouldOverrideUrlLoading URL == " + url);
+                Uri own = Uri.parse(getVisitorUrl()), target = Uri.parse(url);
                 if (url.startsWith("qdzqvistoraction://")) {
                     handleUrlAction(view, url);
-                } else {
+                } else if (own.getScheme().equals(target.getScheme()) && own.getAuthority().equals(target.getAuthority())) {
                     VisitorInvitationActivity.this.loadUrl(url);
                 }
-                // 返回true，由本WebView自行处理该URL
+                // 返回true，由本WebView自行处理该URL；其他站点的页面不加载
                 return true;
             }
         });
@@ -185,7 +187,9 @@ public class VisitorInvitationActivity extends Activity {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                shareWebpage(info);
+                final String shareInfo = info;
+                // 下载缩略图会阻塞，不在主线程上分享
+                new Thread(() -> shareWebpage(shareInfo)).start();
             }
         } else if (url.endsWith("backAction")) {
             if (webView.canGoBack()) {
@@ -269,7 +273,7 @@ public class VisitorInvitationActivity extends Activity {
 
         thread.start();
         try {
-            Thread.sleep(3000);//先阻塞着主线程 单位毫秒
+            thread.join();//阻塞调用线程，直到下载结束（连接、读取各有超时）
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

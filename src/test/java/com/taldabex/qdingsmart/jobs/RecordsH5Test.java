@@ -58,6 +58,8 @@ public class RecordsH5Test {
         JSONObject info = new JSONObject(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')')));
         assertEquals(SessionManager.INSTANCE.getLoginResult().getInner_app_user_id(), info.getLong("inner_user_id"));
         assertEquals(String.valueOf(QDProjectType.MIX.getCode()), info.getString("user_project_type"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/page");
+        assertEquals(js, shadowOf(web).getLastLoadedUrl()); // another site's page is not loaded
         // A link in the page, another screen and back: the kept WebView stays on the linked page.
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, h5 + "APP_Visitor_Record_History");
         NavController nav = Navigation.findNavController(main, R.id.nav_host_fragment);

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
+import java.net.ServerSocket;
 import java.net.URLEncoder;
 
 import support.TestSupport;
@@ -123,5 +124,27 @@ public class VisitorInvitationTest {
         home.findViewById(R.id.btn_invitation).performClick();
         String houses = shadowOf(home).getNextStartedActivity().getStringExtra("KEY_HOUSE_LIST");
         assertTrue(houses, houses.contains("\"project_type\":\"1A\""));
+    }
+
+    @Test
+    public void keepsToItsOwnSiteAndSharesOffTheMainThread() throws Exception {
+        TestSupport.backend();
+        web = Robolectric.buildActivity(VisitorInvitationActivity2.class).setup().get().findViewById(R.id.web_view);
+        String own = shadowOf(web).getLastLoadedUrl();
+        act("https://elsewhere.example/page");
+        assertEquals(own, shadowOf(web).getLastLoadedUrl());
+        act(own + "/next");
+        assertEquals(own + "/next", shadowOf(web).getLastLoadedUrl());
+
+        // Web page share whose thumbnail server never answers: the main thread does not wait for it.
+        ShadowLog.clear();
+        try (ServerSocket silent = new ServerSocket(0)) {
+            JSONObject share = new JSONObject().put("WxShareUrl", own)
+                    .put("WxShareImageUrl", "http://127.0.0.1:" + silent.getLocalPort() + "/thumb.png");
+            long start = System.currentTimeMillis();
+            act("qdzqvistoraction://wxShareAction?WxShareInfo=" + enc(share));
+            assertTrue(System.currentTimeMillis() - start < 1000);
+        }
+        TestSupport.await(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.tag.startsWith("MicroMsg")));
     }
 }
