@@ -17,12 +17,13 @@ class OpendoorShortcutActivity : BaseNavActivity() {
         super.onCreate(savedInstanceState)
         val intent = getIntent()
         // When a launcher asks to create a shortcut, the shortcut description goes back as the
-        // result. Any other launch just shows the layout.
+        // result and the screen closes. Any other launch just shows the layout.
         if (Intent.ACTION_CREATE_SHORTCUT == intent.action) {
             // 创建快捷方式的intent
             val shortcutIntent = ShortcutUtils.buildShortcutResultIntent()
             // 设置返回结果
             setResult(RESULT_OK, shortcutIntent)
+            finish()
 
         }
     }

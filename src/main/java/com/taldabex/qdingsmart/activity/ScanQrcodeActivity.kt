@@ -116,7 +116,7 @@ class ScanQrcodeActivity : AppCompatActivity() {
         fragmentManager = supportFragmentManager
         // 开启一个Fragment事务
         val transaction = fragmentManager.beginTransaction()
-        transaction.add(R.id.fragment_container, captureFragment)
+        transaction.replace(R.id.fragment_container, captureFragment)
         // This may run from a permission result after state is saved, where commit() would throw.
         transaction.commitAllowingStateLoss()
     }
