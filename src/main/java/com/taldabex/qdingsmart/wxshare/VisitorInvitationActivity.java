@@ -232,7 +232,7 @@ public class VisitorInvitationActivity extends Activity {
         }
     }
 
-    protected  Bitmap downloadBitmap(final String url) {
+    protected synchronized Bitmap downloadBitmap(final String url) {
         AppLog.debugWithTag("kbtest", "url == " + url);
         thumbBitmap = null;
         if (TextUtils.isEmpty(url)) return thumbBitmap;
