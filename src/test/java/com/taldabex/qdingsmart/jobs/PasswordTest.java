@@ -52,23 +52,24 @@ public class PasswordTest {
         change(a, "13800000002");
     }
 
-    @Test
-    public void changeFromSettings() {
-        assertTrue(Steps.signIn("13800000003", "123456"));
+    /** Signed in as phone, from Home to Settings and on to the password form. */
+    private static BaseNavActivity formFromSettings(String phone) {
+        assertTrue(Steps.signIn(phone, "123456"));
         BaseNavActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         a.navTitle.getRight().performClick();
         assertTrue(Steps.screen(a) instanceof SettingsFragment);
         a.findViewById(R.id.modify_pwd).performClick();
-        change(a, "13800000003");
+        return a;
+    }
+
+    @Test
+    public void changeFromSettings() {
+        change(formFromSettings("13800000003"), "13800000003");
     }
 
     @Test
     public void rejectedResetKeepsSavedPassword() {
-        assertTrue(Steps.signIn("13800000001", "123456"));
-        BaseNavActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        a.navTitle.getRight().performClick();
-        assertTrue(Steps.screen(a) instanceof SettingsFragment);
-        a.findViewById(R.id.modify_pwd).performClick();
+        BaseNavActivity a = formFromSettings("13800000001");
         assertTrue(Steps.screen(a) instanceof RetrievePwdFragment);
         String code = Steps.requestCode(a, "13800000001");
         Steps.submit(a, "0000".equals(code) ? "1111" : "0000", "654321");
