@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Issue 3: the server envelope and the password digest. */
+/** The server envelope and the password digest. */
 public class EnvelopeTest {
 
     @Test

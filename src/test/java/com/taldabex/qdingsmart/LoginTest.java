@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static support.TestSupport.await;
 import static support.TestSupport.backend;
 
-/** Job 2 (issue 3): sign in from the login screen against the backend stand-in. */
+/** Sign in from the login screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

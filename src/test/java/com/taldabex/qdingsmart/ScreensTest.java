@@ -32,7 +32,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static support.TestSupport.backend;
 
-/** Issue 4: every activity starts and every fragment destination of each graph opens with its resources. */
+/** Every activity starts and every fragment destination of each graph opens with its resources. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static support.TestSupport.idle;
 
-/** Job 12: activate an access card from Settings; a user without authority gets the tip. */
+/** Activate an access card from Settings; a user without authority gets the tip. */
 @RunWith(RobolectricTestRunner.class)
 public class ActiveCardJobTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 import static support.TestSupport.idle;
 
-/** Job 13: the BLE device list shows the doors seen; its test button opens one on the test page. */
+/** The BLE device list shows the doors seen; its test button opens one on the test page. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListJobTest {
 

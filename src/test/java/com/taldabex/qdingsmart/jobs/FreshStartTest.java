@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher activity with no saved session sends the user to Login once Home's delayed check runs. */
+/** The launcher activity with no saved session sends the user to Login once Home's delayed check runs. */
 @RunWith(RobolectricTestRunner.class)
 public class FreshStartTest {
     @Test

@@ -27,7 +27,7 @@ import support.TestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: signed in, Home's pull-to-refresh fetches the rooms and syncs the user's doors into SQLite. */
+/** Signed in, Home's pull-to-refresh fetches the rooms and syncs the user's doors into SQLite. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRefreshTest {
     private static String user;

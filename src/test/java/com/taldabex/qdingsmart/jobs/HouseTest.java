@@ -28,7 +28,7 @@ import support.TestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: My house lists the refreshed rooms under their group rows, and the devices tab the door positions. */
+/** My house lists the refreshed rooms under their group rows, and the devices tab the door positions. */
 @RunWith(RobolectricTestRunner.class)
 public class HouseTest {
     private static List<String> rows(MainActivity a, int id) {

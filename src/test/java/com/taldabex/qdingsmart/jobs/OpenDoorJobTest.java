@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static support.TestSupport.idle;
 
-/** Job 8: open the door by Bluetooth from Home; two failures within a minute lead to an access password. */
+/** Open the door by Bluetooth from Home; two failures within a minute lead to an access password. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenDoorJobTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: reset the password from Login, change it from Settings; both end on the result screen, then Login. */
+/** Reset the password from Login, change it from Settings; both end on the result screen, then Login. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
     /** On the password form: code, new password, result screen, its button leads to Login; the new password signs in. */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the records page (RecordAction) and the help and privacy pages, opened from Home and Settings. */
+/** The records page (RecordAction) and the help and privacy pages, opened from Home and Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsH5Test {
     private Activity main;

@@ -24,7 +24,7 @@ import support.TestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: register from Login with the SMS code the stand-in sent, then sign in; a three-digit or a wrong code is refused. */
+/** Register from Login with the SMS code the stand-in sent, then sign in; a three-digit or a wrong code is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     @Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: Settings shows account and version, adds the desktop shortcut, signs out; the shortcut activity answers the launcher. */
+/** Settings shows account and version, adds the desktop shortcut, signs out; the shortcut activity answers the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Test

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the visitor invitation page, opened from Home and driven by the H5 page's action URLs. */
+/** The visitor invitation page, opened from Home and driven by the H5 page's action URLs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VisitorInvitationTest {
