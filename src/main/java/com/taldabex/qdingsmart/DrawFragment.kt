@@ -33,13 +33,13 @@ class DrawFragment: BaseFragment() {
                 logLifecycle("view.id == R.id.layout_pwd:" + (v.id == R.id.layout_pwd))
                 // onLayoutChange runs after layout_pwd has been laid out, so its width and height
                 // are real here; the copy is shown in R.id.image.
-                getView()?.findViewById<ImageView>(R.id.image)?.setImageBitmap(findNavController(v))
+                getView()?.findViewById<ImageView>(R.id.image)?.setImageBitmap(loadBitmapFromView(v))
             }
 
         }.also { layoutListener = it })
     }
 
-    private fun findNavController(view: View):Bitmap {
+    private fun loadBitmapFromView(view: View):Bitmap {
         logLifecycle("loadBitmapFromView " + view.width)
 
         val w = view.width
