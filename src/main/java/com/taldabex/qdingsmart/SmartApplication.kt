@@ -15,7 +15,7 @@ class SmartApplication : Application() {
          */
         lateinit var appContext: Context
 
-        var isDebugEnabled = true
+        var isNeedRefresh = true
     }
 
     override fun onCreate() {

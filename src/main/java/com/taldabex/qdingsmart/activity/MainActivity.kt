@@ -22,12 +22,12 @@ class MainActivity : BaseNavActivity() {
     }
 
     /**
-     * Debug mode is switched on each time this screen resumes, not only on first creation.
+     * A Home refresh is requested each time this screen resumes, not only on first creation.
      */
     override fun onResume() {
         super.onResume()
         log(this, "onResume")
-        SmartApplication.isDebugEnabled = true
+        SmartApplication.isNeedRefresh = true
 
     }
 

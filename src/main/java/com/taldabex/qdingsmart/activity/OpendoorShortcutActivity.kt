@@ -31,8 +31,8 @@ class OpendoorShortcutActivity : BaseNavActivity() {
     override fun onResume() {
         super.onResume()
         log(this, "onResume")
-        // Debug mode is switched on each time this screen resumes.
-        SmartApplication.isDebugEnabled = true
+        // A Home refresh is requested each time this screen resumes.
+        SmartApplication.isNeedRefresh = true
 
     }
 

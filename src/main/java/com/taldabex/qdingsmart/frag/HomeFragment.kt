@@ -145,11 +145,11 @@ class HomeFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        logLifecycle("isNeedRefresh = ${SmartApplication.isDebugEnabled}")
-        if (SmartApplication.isDebugEnabled) {
+        logLifecycle("isNeedRefresh = ${SmartApplication.isNeedRefresh}")
+        if (SmartApplication.isNeedRefresh) {
             // Clear the flag before posting, so one setting of it triggers at most one delayed
             // login check.
-            SmartApplication.isDebugEnabled = false
+            SmartApplication.isNeedRefresh = false
             view?.postDelayed({
                 SessionManager.userInfo?.let {
                 }
