@@ -26,7 +26,7 @@ import com.taldabex.qdingsmart.device.VerifyCodeResult
  * passes.
  */
 abstract class BaseGetAuthCodeFragment : BaseFragment() {
-    var userInfo: VerifyCodeResult? = null
+    var verifyCodeResult: VerifyCodeResult? = null
     var countDownTimer: CountDownTimer? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.regist_fragment, container, false)
@@ -54,7 +54,7 @@ abstract class BaseGetAuthCodeFragment : BaseFragment() {
             SessionManager.getAuthCode(account) { res ->
                 if (res.isSuccess()) {
                     //成功，执行方法
-                    userInfo = res.data
+                    verifyCodeResult = res.data
                     showToast("获取验证码成功，请查收")
                     //开启倒计时
                     startCountDownTimer()

@@ -19,7 +19,7 @@ class RegistFragment : BaseGetAuthCodeFragment() {
         val authCode = requireView().findViewById<EditText>(R.id.et_auth_code).text.toString()
         val account = requireView().findViewById<EditText>(R.id.et_account)?.text.toString()
         val pwd = requireView().findViewById<EditText>(R.id.et_pwd).text.toString()
-        userInfo?.run {
+        verifyCodeResult?.run {
             SessionManager.regist(
                 account,
                 MD5Util.getMD5String(pwd),

@@ -24,8 +24,8 @@ class RetrievePwdFragment : BaseGetAuthCodeFragment() {
         val account = requireView().findViewById<EditText>(R.id.et_account).text.toString()
         val authCode = requireView().findViewById<EditText>(R.id.et_auth_code)?.text.toString()
         val pwd = requireView().findViewById<EditText>(R.id.et_pwd).text.toString()
-        if(userInfo == null) showToast("请先获取验证码")
-        userInfo?.run {
+        if(verifyCodeResult == null) showToast("请先获取验证码")
+        verifyCodeResult?.run {
             SessionManager.modifyPwd(
                 account,
                 MD5Util.getMD5String(pwd),

@@ -62,7 +62,7 @@ public class RegisterTest {
         a.findViewById(R.id.tv_get_auth_code).performClick();
         a.navTitle.getLeft().performClick();
         form.getParentFragmentManager().executePendingTransactions(); // gone before the answer is handled
-        TestSupport.await(() -> form.getUserInfo() != null);
+        TestSupport.await(() -> form.getVerifyCodeResult() != null);
         assertTrue(Steps.screen(a) instanceof LoginFragment);
     }
 }
