@@ -58,7 +58,7 @@ public class DeviceListActivity extends Activity {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION
             }, 100);
         }else{
-            startScan2();
+            startScan();
         }
     }
 
@@ -109,7 +109,7 @@ public class DeviceListActivity extends Activity {
                 // The current scan is stopped before a new one starts, so only one scan runs at a
                 // time.
                 QDBluetoothScanner.getInstance().stopScan();
-                startScan2();
+                startScan();
                 adapter.clear();
             }
         });
@@ -124,7 +124,7 @@ public class DeviceListActivity extends Activity {
     }
 
 
-    private void startScan2(){
+    private void startScan(){
         refreshButton.setText("刷新中....,请稍后再做开门测试");
         refreshButton.setEnabled(false);
         try {

@@ -102,7 +102,7 @@ class SearchDevicesFragment : BaseFragment() {
                     activity?.runOnUiThread {
                         targetAdapter?.replaceItems(toList())
                     }
-                    startScan3()
+                    startScan()
                 }
                 null
             }
@@ -132,7 +132,7 @@ class SearchDevicesFragment : BaseFragment() {
         }
     }
 
-    private fun startScan3() {
+    private fun startScan() {
         toggleLoading(true)
         // Scans for 10000 (the duration argument); onScanStop then decides whether to offer a
         // retry.
