@@ -96,7 +96,7 @@ public class LoginTest {
         List<Thread> threads = new CopyOnWriteArrayList<>();
         for (String path : new String[]{"/missing", "/page"}) {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + path;
-            HttpClient.getInstance().post2(url, null, new ResponseCallback<>(LoginResult.class, url, r -> {
+            HttpClient.getInstance().post(url, null, new ResponseCallback<>(LoginResult.class, url, r -> {
                 threads.add(Thread.currentThread());
                 return null;
             }));

@@ -58,7 +58,7 @@ open class ApiRequest<R : ResponseMarker>(
         val url = getFullUrl()
         log(this, " url = $url ,body 111== $data")
         if (!SIMULATE_DATA) {
-            httpClient.post2(url, data, ResponseCallback(classOfT, url) {
+            httpClient.post(url, data, ResponseCallback(classOfT, url) {
                 // Runs before callback on the same result object.
                 preCallback?.invoke(it)
                 callback(it)

@@ -26,7 +26,7 @@ public class HttpClient {
     }
 
 
-    public void post2(String url, JSONObject param, Callback callback) {
+    public void post(String url, JSONObject param, Callback callback) {
         FormBody.Builder builder = new FormBody.Builder();
         if (param != null) {
             Iterator<String> iter = param.keys();
