@@ -22,7 +22,7 @@ import com.welvetec.opendoor.Logdeal
  * this fragment.
  */
 abstract class WebViewFragment : BaseFragment() {
-   private var viewCache5: HashMap<Int?, View?>? = null
+   private var viewCache: HashMap<Int?, View?>? = null
    private var rootView: View? = null
    private lateinit var webView: WebView
 
@@ -117,17 +117,17 @@ abstract class WebViewFragment : BaseFragment() {
     */
    fun getCachedView(identifier: Int): View? {
       var v: View? = null
-      if (this.viewCache5 == null) {
-         this.viewCache5 = HashMap<Int?, View?>()
+      if (this.viewCache == null) {
+         this.viewCache = HashMap<Int?, View?>()
       }
 
-      if (this.viewCache5 != null) {
-         v = (this.viewCache5 as HashMap<Int?, View?>)[identifier]
+      if (this.viewCache != null) {
+         v = (this.viewCache as HashMap<Int?, View?>)[identifier]
          if (v == null) {
             val rootView = this.getView()
             if (rootView != null) {
                v = rootView.findViewById(identifier)
-               (this.viewCache5 as HashMap<Int?, View?>)[identifier] = v
+               (this.viewCache as HashMap<Int?, View?>)[identifier] = v
             }
          }
       }
@@ -136,8 +136,8 @@ abstract class WebViewFragment : BaseFragment() {
    }
 
    fun clearViewCache() {
-      if (this.viewCache5 != null) {
-         (this.viewCache5 as HashMap<Int?, View?>)?.clear()
+      if (this.viewCache != null) {
+         (this.viewCache as HashMap<Int?, View?>)?.clear()
       }
 
    }

@@ -38,12 +38,12 @@ public class HttpClient {
             }
         }
         FormBody formBody = builder.build();
-        okhttp3.Request.Builder builder2 = new okhttp3.Request.Builder();
+        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
         if (!TextUtils.isEmpty(cookie)) {
-            builder2.addHeader("Cookie", cookie);
+            requestBuilder.addHeader("Cookie", cookie);
         }
-        builder2.url(url).post(formBody);
-        okhttp3.Request request = builder2.build();
+        requestBuilder.url(url).post(formBody);
+        okhttp3.Request request = requestBuilder.build();
         // The call runs asynchronously and its callback methods run on an OkHttp worker thread.
         getClient().newCall(request).enqueue(callback);
     }
