@@ -233,10 +233,10 @@ class VisitorInvitationActivity2 : VisitorInvitationActivity() {
         val endTime = request.endTime ?: 0
         DoorAccessManager.getVisitorUrl(
                 innerAppUserId, request.roomId, validNum,
-                startTime, endTime, request.reason) { pwdStr: String?, msg: String? ->
-            log("getVisitorUrl:$pwdStr")
-            val code = if (pwdStr.isNullOrBlank()) -1 else 0
-            val result = UrlResult(code, pwdStr, msg)
+                startTime, endTime, request.reason) { visitUrl: String?, msg: String? ->
+            log("getVisitorUrl:$visitUrl")
+            val code = if (visitUrl.isNullOrBlank()) -1 else 0
+            val result = UrlResult(code, visitUrl, msg)
             val resultJson = result.toJson()
             val url = "javascript:getQC204InvitationResult($resultJson)"
             log("loadUrl == $url")
