@@ -70,30 +70,30 @@ object DoorAccessManager {
     fun stop() {
     }
 
-    fun getVisitorPassword(isCreateSub: String?, outerUserid: String?, start: Int, startTime: Long, endTime: Long, buildingId: String?, callback: (visitorPassword: String?, visitorKey: String?) -> Unit) {
-        mOpenDoorDelegate?.getVisitorPassword(isCreateSub, outerUserid, start, startTime, endTime, buildingId, VisitorPasswordCallback(callback))
+    fun getVisitorPassword(appUserId: String?, roomId: String?, validNum: Int, startTime: Long, endTime: Long, reason: String?, callback: (visitorPassword: String?, msg: String?) -> Unit) {
+        mOpenDoorDelegate?.getVisitorPassword(appUserId, roomId, validNum, startTime, endTime, reason, VisitorPasswordCallback(callback))
     }
 
-    private class VisitorPasswordCallback(private val callback: (visitorPassword: String?, visitorKey: String?) -> Unit) : IGetVisitorInfoCallback {
+    private class VisitorPasswordCallback(private val callback: (visitorPassword: String?, msg: String?) -> Unit) : IGetVisitorInfoCallback {
         /**
-         * visitorUrl is dropped. Only the password and key reach the caller.
+         * visitorUrl is dropped. Only the password and message reach the caller.
          */
-        override fun onResult(projectType: QDProjectType, visitorPassword: String?, visitorUrl: String?, visitorKey: String?) {
-            callback(visitorPassword, visitorKey)
+        override fun onResult(projectType: QDProjectType, visitorPassword: String?, visitorUrl: String?, msg: String?) {
+            callback(visitorPassword, msg)
         }
     }
 
-    fun getVisitorUrl(userId: Long, outerUserid: String?, start: Int, startTime: Long, endTime: Long, buildingId: String?, callback: (visitorUrl: String?, visitorKey: String?) -> Unit) {
+    fun getVisitorUrl(innerAppUserId: Long, roomId: String?, validNum: Int, startTime: Long, endTime: Long, reason: String?, callback: (visitorUrl: String?, msg: String?) -> Unit) {
         // The data source is fixed to TALDABEX_SHENZHEN for every visitor link.
-        mOpenDoorDelegate?.getVisitorLinkUrl(userId, outerUserid, start, startTime, endTime, buildingId, QDDataSource.TALDABEX_SHENZHEN, VisitorUrlCallback(callback))
+        mOpenDoorDelegate?.getVisitorLinkUrl(innerAppUserId, roomId, validNum, startTime, endTime, reason, QDDataSource.TALDABEX_SHENZHEN, VisitorUrlCallback(callback))
     }
 
-    private class VisitorUrlCallback(private val callback: (visitorUrl: String?, visitorKey: String?) -> Unit) : IGetVisitorInfoCallback {
+    private class VisitorUrlCallback(private val callback: (visitorUrl: String?, msg: String?) -> Unit) : IGetVisitorInfoCallback {
         /**
-         * visitorPassword is dropped. Only the URL and key reach the caller.
+         * visitorPassword is dropped. Only the URL and message reach the caller.
          */
-        override fun onResult(projectType: QDProjectType, visitorPassword: String?, visitorUrl: String?, visitorKey: String?) {
-            callback(visitorUrl, visitorKey)
+        override fun onResult(projectType: QDProjectType, visitorPassword: String?, visitorUrl: String?, msg: String?) {
+            callback(visitorUrl, msg)
         }
     }
 
