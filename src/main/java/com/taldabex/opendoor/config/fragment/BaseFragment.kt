@@ -63,8 +63,8 @@ open class BaseFragment : Fragment()
         }
 
         fun setBackStyle(title: String, onBack: (() -> Unit)? = null) {
-            val drawable = BitmapFactory.decodeResource(resources, R.mipmap.icon_back)
-            val backIcon = BitmapDrawable(resources, drawable)
+            val bitmap = BitmapFactory.decodeResource(resources, R.mipmap.icon_back)
+            val backIcon = BitmapDrawable(resources, bitmap)
             AppLog.debug("backIcon = $backIcon")
             // setCompoundDrawables draws with the drawable's own bounds, so they must be set
             // first.
@@ -105,7 +105,7 @@ open class BaseFragment : Fragment()
             // The host's wait dialog is dismissed on stop and detach so it does not outlive this
             // fragment; so is this fragment's own tips dialog.
             dismissWaitDialog()
-            loadingDialog?.dismiss()
+            tipsDialog?.dismiss()
         }
 
         override fun onStop() {
@@ -121,8 +121,8 @@ open class BaseFragment : Fragment()
         /**
          * Returns null until the view exists and after it is destroyed.
          */
-        protected fun <T : View> findViewById(@IdRes i: Int): T? {
-            return view?.findViewById<T>(i)
+        protected fun <T : View> findViewById(@IdRes id: Int): T? {
+            return view?.findViewById<T>(id)
         }
 
         protected open fun onPermissionGranted() {
@@ -269,14 +269,14 @@ open class BaseFragment : Fragment()
             }
         }
 
-    private var loadingDialog: TipsDialog? = null
+    private var tipsDialog: TipsDialog? = null
 
     protected fun showDialog(title:String, tips: String = "") {
         if(context != null) {
             // The dialog is created once and reused, and a call is ignored while it is already
             // showing.
-            loadingDialog = loadingDialog ?: TipsDialog(context!!)
-            loadingDialog?.let{ dialog ->
+            tipsDialog = tipsDialog ?: TipsDialog(context!!)
+            tipsDialog?.let{ dialog ->
                 if (!dialog.isShowing) {
                     dialog.showTips(title, tips)
                 }
