@@ -32,7 +32,7 @@ class ShowResultFragment : BaseFragment() {
     private fun showResultView() {
         val arguments = arguments ?: Bundle()
         val title = arguments.getString("extra.result.title")
-        val error = BundleCompat.getBinder(arguments, "extra.return.callback") as? ResultCallback
+        val resultCallback = BundleCompat.getBinder(arguments, "extra.return.callback") as? ResultCallback
         when {
             title.isNullOrBlank() -> resetToolbar()
             else -> setBackStyle(title)
@@ -54,7 +54,7 @@ class ShowResultFragment : BaseFragment() {
         requireView().findViewById<Button>(R.id.return_button).run {
             text = arguments.getString("extra.result.return.text", "")
             setOnClickListener {
-                if(error?.onResultAction(2) != false){
+                if(resultCallback?.onResultAction(2) != false){
                     popBackOrFinish()
                 }
             }

@@ -22,7 +22,7 @@ class ActiveCardFragment : BaseFragment() {
     companion object {
     }
 
-    private val mLog = "ActiveCardFragment"
+    private val logTag = "ActiveCardFragment"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_active_card, container, false);
@@ -149,9 +149,9 @@ class ActiveCardFragment : BaseFragment() {
     }
 
     private fun showResult(success: Boolean, tips: String, additionalTips: String?, returnText: String, callback: ((Int)->Boolean)?) {
-        val callback = object : ShowResultFragment.ResultCallback(){
+        val resultCallback = object : ShowResultFragment.ResultCallback(){
             override fun onResultAction(flag: Int): Boolean {
-                AppLog.debugWithTag(mLog, "onReturn...flag:$flag")
+                AppLog.debugWithTag(logTag, "onReturn...flag:$flag")
                 // With no callback the result action returns true. The callers here return false
                 // after finishing the activity.
                 return callback?.invoke(flag) ?: true
@@ -165,7 +165,7 @@ class ActiveCardFragment : BaseFragment() {
         bundle.putString("extra.result.additional.tips", additionalTips)
         bundle.putString("extra.result.return.text", returnText)
         // The callback crosses the bundle as a binder, so ResultCallback must be an IBinder.
-        BundleCompat.putBinder(bundle, "extra.return.callback", callback)
+        BundleCompat.putBinder(bundle, "extra.return.callback", resultCallback)
 
         // When the fragment is detached, activity is null and no result is shown.
         activity?.runOnUiThread {
