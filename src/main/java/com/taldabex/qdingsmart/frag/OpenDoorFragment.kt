@@ -55,9 +55,9 @@ class OpenDoorFragment : BaseFragment(){
         viewModel = ViewModelProviders.of(this).get(OpenDoorViewModel::class.java)
         actionSheetDialog = ActionSheetDialog(context!!)
         //相应的view获取
-        doorAnimView = findViewById<View>(R.id.door_anim)!! as ImageView
-        statusIcon = findViewById<View>(com.taldabex.qdingsmart.R.id.icon_status)!! as ImageView
-        statusTv = findViewById<View>(com.taldabex.qdingsmart.R.id.tv_status)!! as TextView
+        doorAnimView = findViewById<ImageView>(R.id.door_anim)!!
+        statusIcon = findViewById<ImageView>(R.id.icon_status)!!
+        statusTv = findViewById<TextView>(R.id.tv_status)!!
         //对UI状态变化的观察
         viewModel.uiState.observe(viewLifecycleOwner, Observer {t-> showUiState(t) })
         findViewById<View>(R.id.btn_close)!!.setOnClickListener {

@@ -2,7 +2,6 @@ package com.taldabex.qdingsmart.frag
 
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
-import android.graphics.Paint
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -90,7 +89,7 @@ abstract class WebViewFragment : BaseFragment() {
          }
       })
       this.webView.webChromeClient = this.ProgressChromeClient()
-      this.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null as Paint?)
+      this.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
       val webSettings = this.webView.settings
       webSettings.javaScriptEnabled = true
       if (Build.VERSION.SDK_INT >= 21) {
@@ -122,12 +121,12 @@ abstract class WebViewFragment : BaseFragment() {
       }
 
       if (this.viewCache != null) {
-         v = (this.viewCache as HashMap<Int?, View?>)[identifier]
+         v = this.viewCache!![identifier]
          if (v == null) {
             val rootView = this.getView()
             if (rootView != null) {
                v = rootView.findViewById(identifier)
-               (this.viewCache as HashMap<Int?, View?>)[identifier] = v
+               this.viewCache!![identifier] = v
             }
          }
       }
@@ -137,7 +136,7 @@ abstract class WebViewFragment : BaseFragment() {
 
    fun clearViewCache() {
       if (this.viewCache != null) {
-         (this.viewCache as HashMap<Int?, View?>)?.clear()
+         this.viewCache?.clear()
       }
 
    }

@@ -22,7 +22,7 @@ public class Loading extends FrameLayout {
 	public Loading(Context context,AttributeSet attrs){
 		super(context,attrs);
 		LayoutInflater.from(getContext()).inflate(R.layout.car_fragment_loading,this);
-		imageView = (ImageView)findViewById(R.id.loading);
+		imageView = findViewById(R.id.loading);
 		animation = (AnimationDrawable)imageView.getDrawable();
 	}
 

@@ -102,7 +102,7 @@ public class VisitorInvitationActivity extends Activity {
     }
 
     private void initWebView() {
-        webView = (WebView) this.findViewById(R.id.web_view);
+        webView = this.findViewById(R.id.web_view);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

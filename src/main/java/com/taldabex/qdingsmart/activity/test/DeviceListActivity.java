@@ -85,7 +85,7 @@ public class DeviceListActivity extends Activity {
 
     private void initViews() {
 
-        recyclerView = (RecyclerView) findViewById(R.id.id_recyclerview_vertical);
+        recyclerView = findViewById(R.id.id_recyclerview_vertical);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -101,7 +101,7 @@ public class DeviceListActivity extends Activity {
         });
 
         recyclerView.setAdapter(adapter);
-        refreshButton = (Button) findViewById(R.id.btn_refresh);
+        refreshButton = findViewById(R.id.btn_refresh);
 
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -179,9 +179,9 @@ public class DeviceListActivity extends Activity {
         public DeviceViewHolder(View itemView) {
             super(itemView);
             view = itemView;
-            rssiText = (TextView)itemView.findViewById(R.id.tv_rssi);
-            nameText = (TextView)itemView.findViewById(R.id.tv_name);
-            macText = (TextView)itemView.findViewById(R.id.tv_mac);
+            rssiText = itemView.findViewById(R.id.tv_rssi);
+            nameText = itemView.findViewById(R.id.tv_name);
+            macText = itemView.findViewById(R.id.tv_mac);
         }
     }
 

@@ -28,10 +28,10 @@ public class OpenDoorTestActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_open_door_test);
-        TextView macView = (TextView) findViewById(R.id.tv_mac);
+        TextView macView = findViewById(R.id.tv_mac);
         macView.setText(getIntent().getStringExtra("mac"));
-        resultView = (TextView) findViewById(R.id.tv_result);
-        openButton = (Button) findViewById(R.id.btn_open);
+        resultView = findViewById(R.id.tv_result);
+        openButton = findViewById(R.id.btn_open);
         openButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
