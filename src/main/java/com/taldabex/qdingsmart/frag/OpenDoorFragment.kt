@@ -113,11 +113,11 @@ class OpenDoorFragment : BaseFragment(){
 
     private fun openDoorWithBle() {
         logLifecycle("openDoorWithBle")
-        val activity1 = activity
+        val hostActivity = activity
         // Only a BaseNavActivity can request Bluetooth, so under any other host no open attempt
         // starts.
-        if (activity1 is BaseNavActivity) {
-            activity1.requestLocationPermission {
+        if (hostActivity is BaseNavActivity) {
+            hostActivity.requestLocationPermission {
                 // Only a granted request resets the door image to its first frame and starts the
                 // open.
                 if (it) {
@@ -162,8 +162,7 @@ class OpenDoorFragment : BaseFragment(){
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         logLifecycle("onCreateView")
-        val view = inflater.inflate(R.layout.fragment_open_door, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_open_door, container, false)
     }
 
 
@@ -199,18 +198,16 @@ class OpenDoorFragment : BaseFragment(){
                     val app_user_id = loginResult?.app_user_id ?: ""
                     val outer_room_id = item.outer_room_id
                     viewModel.requestAccessPassword(app_user_id, outer_room_id) { pwd ->
-                        val activity1 = activity
                         // The password callback may arrive off the main thread. If the fragment
                         // has lost its activity, the result is dropped.
-                        activity1?.runOnUiThread {
+                        activity?.runOnUiThread {
                             // A null or blank password is treated as a failure.
                             if (pwd != null && !pwd.isBlank()) {
                                 val args = Bundle()
                                 args.putString("password", pwd)
                                 startAction(R.id.action_openDoorFragment_to_accessPwdFragment, args, true)
                             } else {
-                                val genFailureResult: OpenDoorResult? = OpenDoorResult(null, -1,getString(R.string.get_access_password_failure))
-                                showFailureView(genFailureResult)
+                                showFailureView(OpenDoorResult(null, -1,getString(R.string.get_access_password_failure)))
                             }
                         }
                     }

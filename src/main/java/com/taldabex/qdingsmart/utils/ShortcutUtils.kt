@@ -51,8 +51,7 @@ object ShortcutUtils {
             .setShortLabel("快捷开门")
             .setIntent(intent)
             .build()
-        val shortcutResultIntent: Intent = ShortcutManagerCompat.createShortcutResultIntent(appContext, info)
-        return shortcutResultIntent
+        return ShortcutManagerCompat.createShortcutResultIntent(appContext, info)
     }
 
     private fun requestShortcutPin(context: Context, name: String, iconRes: Int, intent: Intent, callback: (Boolean) -> Unit) {

@@ -127,14 +127,13 @@ public abstract class HttpCallback<DataType> implements Callback {
     }
 
     private void dispatchData(DataType data) {
-        final DataType finalData = data;
         if (callOnMainThread && !isRunMainThread()) {
 
             android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    onSuccess(finalData);
+                    onSuccess(data);
                 }
             });
         } else {
