@@ -100,7 +100,7 @@ object DoorAccessManager {
     fun standaloneActiveCard(bundle: StandaloneCardBundle, callback: IStandaloneCardCallback?) {
         // Only API 18 and above call the SDK. Older devices get ERROR_NOT_SUPPORT at once, with 0
         // as the last argument.
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mOpenDoorDelegate?.executeStandaloneCard(bundle, callback)
         } else {
             callback?.onHandleCardAck(bundle.operation, QDAccessResult.ERROR_NOT_SUPPORT, 0)

@@ -9,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebChromeClient
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.TextView
@@ -92,9 +93,9 @@ abstract class WebViewFragment : BaseFragment() {
       this.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
       val webSettings = this.webView.settings
       webSettings.javaScriptEnabled = true
-      if (Build.VERSION.SDK_INT >= 21) {
-         // 1 is WebSettings.MIXED_CONTENT_NEVER_ALLOW; the setting exists only from API 21.
-         webSettings.mixedContentMode = 1
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+         // The setting exists only from API 21.
+         webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
       }
 
       webSettings.setSupportZoom(true)

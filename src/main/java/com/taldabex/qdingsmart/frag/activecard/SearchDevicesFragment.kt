@@ -2,6 +2,7 @@ package com.taldabex.qdingsmart.frag.activecard
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import androidx.annotation.RequiresApi
@@ -235,8 +236,7 @@ class SearchDevicesFragment : BaseFragment() {
                     tvContent.textSize = 17f
                     tvContent.setTextColor(resources.getColor(R.color.c33))
                     tvContent.text = item.position
-                    // -0x1 is 0xFFFFFFFF, opaque white.
-                    contentView.setBackgroundColor(-0x1)
+                    contentView.setBackgroundColor(Color.WHITE)
                 }
                 ITEM_VERTICAL -> {
                     val paddingV = resources.getDimensionPixelSize(R.dimen.dp_5)
