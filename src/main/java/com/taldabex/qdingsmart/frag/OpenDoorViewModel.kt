@@ -54,17 +54,17 @@ class OpenDoorViewModel : ViewModel() {
      */
     private fun handleOpenResult(result: OpenDoorResult) {
         if (result.isSuccess()) {
-            SharedState.count = 0
+            SharedState.failCount = 0
         } else {
-            if (SharedState.count == 0) {
-                SharedState.timestamp = System.currentTimeMillis()
+            if (SharedState.failCount == 0) {
+                SharedState.firstFailTime = System.currentTimeMillis()
             }
-            val time = SharedState.timestamp;
-            SharedState.count = SharedState.count+1
-            if (SharedState.count >= 2) {//设置2次
+            val time = SharedState.firstFailTime;
+            SharedState.failCount = SharedState.failCount+1
+            if (SharedState.failCount >= 2) {//设置2次
                 // The tally resets on every second failure, so the next failure stamps a fresh
                 // time.
-                SharedState.count = 0
+                SharedState.failCount = 0
                 val current = System.currentTimeMillis()
                 if (current - time < 60 * 1000) {//两次失败时间 设置 1分钟
                     if (SessionManager.isOnlyV4()) {
@@ -85,7 +85,7 @@ class OpenDoorViewModel : ViewModel() {
 
 
     fun requestOpenDoor() {
-        AppLog.debugWithTag("OpenDoorViewModel", "mLastFailTime=" + SharedState.timestamp + " ,mFailCount =" + SharedState.count)
+        AppLog.debugWithTag("OpenDoorViewModel", "mLastFailTime=" + SharedState.firstFailTime + " ,mFailCount =" + SharedState.failCount)
         DoorAccessManager.openDoor {result->
             handleOpenResult(result)
         }

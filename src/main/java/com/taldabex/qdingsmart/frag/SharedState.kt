@@ -4,6 +4,6 @@ package com.taldabex.qdingsmart.frag
  * One process-wide instance; both fields start at zero and have no synchronization.
  */
 object SharedState {
-    var timestamp: Long = 0L
-    var count: Int = 0
+    var firstFailTime: Long = 0L
+    var failCount: Int = 0
 }
