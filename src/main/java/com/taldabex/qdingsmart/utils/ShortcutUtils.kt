@@ -78,12 +78,12 @@ object ShortcutUtils {
 
             // Only the class is kept, to build an explicit broadcast intent; the receiver only
             // logs.
-            val broadcastReceiver = object:BroadcastReceiver(){
+            val receiverClass = object:BroadcastReceiver(){
                 override fun onReceive(context: Context, intent: Intent) {
                     log("add shortcut callback")
                 }
             }.javaClass
-            val shortcutCallbackIntent = Intent(context, broadcastReceiver)
+            val shortcutCallbackIntent = Intent(context, receiverClass)
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across calls.
             val successCallback = PendingIntent.getBroadcast(context, 0, shortcutCallbackIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT)

@@ -34,8 +34,8 @@ class ActiveCardFragment : BaseFragment() {
     }
 
     private fun initTitle() {
-        val loading = resources.getString(R.string.active_card)
-        showDialog(loading)
+        val title = resources.getString(R.string.active_card)
+        showDialog(title)
 
         readCard()
     }
