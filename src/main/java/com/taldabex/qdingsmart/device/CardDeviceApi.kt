@@ -36,11 +36,11 @@ object CardDeviceApi {
     /**
      * @param outer_app_user_id  注意为外部appUserId
      * @param mac             要激活离线卡的门禁mac地址
-     * @param startTime       离线卡有效期的起始时间戳
-     * @param endTime         离线卡有效期的终止时间戳
+     * @param cardNo          要激活的离线卡卡号
+     * @param cardValidity    离线卡有效期
      */
-    fun postActiveCardDevice(outer_app_user_id: String, mac: String, startTime: Long, endTime: Long, callback: ((Int, List<ActiveCardDevice>?) -> Unit)? = null) {
-        OfflineCardRequest(outer_app_user_id, mac, startTime, endTime) { result: ApiResult<OfflineCardResult> ->
+    fun postActiveCardDevice(outer_app_user_id: String, mac: String, cardNo: Long, cardValidity: Long, callback: ((Int, List<ActiveCardDevice>?) -> Unit)? = null) {
+        OfflineCardRequest(outer_app_user_id, mac, cardNo, cardValidity) { result: ApiResult<OfflineCardResult> ->
             if (result.isSuccess()) {
                 result.data.run {
                     // The payload's own success flag is reduced to 0 or -1, and no list is ever

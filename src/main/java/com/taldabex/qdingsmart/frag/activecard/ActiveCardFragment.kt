@@ -87,7 +87,7 @@ class ActiveCardFragment : BaseFragment() {
         // Without a login result the server is called with an empty user id.
         val appUserId = loginResult?.app_user_id ?: ""
 
-        CardDeviceApi.postActiveCardDevice(appUserId, mac, cardNo, 0, { code, msg ->
+        CardDeviceApi.postActiveCardDevice(appUserId, mac, cardNo, 0, { code, list ->
             logLifecycle("postActiveCardToServer...appUserId:$appUserId, cardNo:$cardNo, code:$code")
             runIfAdded {
                 // Only code 0 counts as success. Any other code stops before the device is
