@@ -19,8 +19,8 @@ object CardDeviceApi {
             if (result.isSuccess()) {
                 result.data.run {
                     // On success the code passed on is the payload's resultCode, not the
-                    // wrapper's. The list cast is not checked element by element at runtime.
-                    callback?.invoke(getResultCode(), getDeviceList() as List<ActiveCardDevice>?)
+                    // wrapper's.
+                    callback?.invoke(getResultCode(), getDeviceList())
                 }
             }else {
                 // Request-level failure reports the wrapper code with a null list.
