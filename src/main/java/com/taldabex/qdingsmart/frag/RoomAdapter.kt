@@ -55,34 +55,34 @@ open class RoomAdapter(private val rooms: List<RoomLocation>) :
       groupMap.keys.forEach { k ->
          items.add(ListItem(ItemType.GROUP, "$k"))
          groupMap[k]?.forEach { rl ->
-            var group = ""
+            var label = ""
 
             // Child label joins group, building, unit and room the same way, dropping empty parts.
-            group = when {
+            label = when {
                rl.group_name.isNullOrEmpty() -> ""
                else -> "${rl.group_name} / "
             }
 
-            group += when {
+            label += when {
                rl.build_name.isNullOrEmpty() -> ""
                else -> "${rl.build_name} / "
             }
 
-            group += when {
+            label += when {
                rl.unit_name.isNullOrEmpty() -> ""
                else -> "${rl.unit_name} / "
             }
 
-            group += when {
+            label += when {
                rl.room_name.isNullOrEmpty() -> ""
                else -> rl.room_name
             }
 
-            if (group.contains(" / ")) {
-               group = group.removeSuffix(" / ")
+            if (label.contains(" / ")) {
+               label = label.removeSuffix(" / ")
             }
 
-            items.add(ListItem(ItemType.CHILD, group))
+            items.add(ListItem(ItemType.CHILD, label))
          }
       }
 
