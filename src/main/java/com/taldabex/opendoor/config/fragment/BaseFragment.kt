@@ -14,7 +14,6 @@ import android.view.ViewGroup
 import android.widget.Toast
 import android.content.Context
 import androidx.navigation.NavController
-import androidx.navigation.NavGraph
 import androidx.navigation.NavOptions
 import androidx.navigation.Navigation
 import com.taldabex.qdingsmart.AppLog
@@ -144,8 +143,7 @@ open class BaseFragment : Fragment()
                 try {
                     findNavController(v)?.run {
                         if (popSelf) {
-                            val self: NavGraph = graph
-                            this.navigate(actionId, args, NavOptions.Builder().setPopUpTo(self.id, true).build())
+                            this.navigate(actionId, args, NavOptions.Builder().setPopUpTo(graph.id, true).build())
                         } else {
                             this.navigate(actionId, args)
                         }
