@@ -19,7 +19,7 @@ public class PrefsHelper {
     }
 
     public void init(Context context){
-        prefs = context.getSharedPreferences("com.taldabex.qdingsmart.prefs", 0);
+        prefs = context.getSharedPreferences("com.taldabex.qdingsmart.prefs", Context.MODE_PRIVATE);
     }
 
     public void putString(String key,String value){
