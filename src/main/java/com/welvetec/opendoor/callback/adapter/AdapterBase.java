@@ -10,9 +10,8 @@ import com.welvetec.statistics.StatisticsHelper;
 public abstract class AdapterBase implements StateListener {
 
     /** 开始记录时延统计 */
-    public void stop() {
-        // Despite its name, this starts a timing record. Subclasses call it from their
-        // constructors when reporting is on.
+    public void startRecord() {
+        // Subclasses call this from their constructors when reporting is on.
         StatisticsHelper.getInstance().startRecord();
     }
 

@@ -80,11 +80,11 @@ public class OpenDoorCallbackAdapter extends AdapterBase implements OpenDoorList
             duplicateFilter = new DuplicateFilter(4);
         }
         // reportFilter stays null unless reporting is on; reportRecord tests reportEnabled first
-        // so it is never dereferenced. stop() here calls startRecord, so stage timing counts from
+        // so it is never dereferenced. startRecord() here makes stage timing count from
         // construction.
         if (this.reportEnabled) {
             reportFilter = new AtomicBoolean();
-            stop();
+            startRecord();
         }
         initResultCounter();
     }

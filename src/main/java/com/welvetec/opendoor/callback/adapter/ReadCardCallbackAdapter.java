@@ -40,7 +40,7 @@ public class ReadCardCallbackAdapter extends AdapterBase implements ReadCardList
         this.reportEnabled = reportEnabled;
         // Timing starts at construction only when reporting is on.
         if (reportEnabled) {
-            stop();
+            startRecord();
         }
     }
 

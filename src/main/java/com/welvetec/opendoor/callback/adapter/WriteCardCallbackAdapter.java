@@ -39,7 +39,7 @@ public class WriteCardCallbackAdapter extends AdapterBase {
         this.reportEnabled = reportEnabled;
         // Timing starts at construction only when reporting is on.
         if (reportEnabled) {
-            stop();
+            startRecord();
         }
     }
 
