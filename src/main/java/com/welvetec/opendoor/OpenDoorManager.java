@@ -444,7 +444,7 @@ public class OpenDoorManager {
         final OpenDoorCallbackAdapter callbackAdapter = new OpenDoorCallbackAdapter(3, userInfo, 0,
                 false, true, true, null, callback);
         // The record is reported before the server request is sent.
-        callbackAdapter.sendCommand(TimeCostType.SCAN_QRCODE_OPENDOOR);
+        callbackAdapter.startTimeCost(TimeCostType.SCAN_QRCODE_OPENDOOR);
         // Takes everything after "mac=", which the regex limits to 12 characters, e.g.
         // "...?mac=A1B2C3D4E5F6" gives "A1B2C3D4E5F6".
         final String mac = qrcode.substring(qrcode.indexOf("mac=") + 4);

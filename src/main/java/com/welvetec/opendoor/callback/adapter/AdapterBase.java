@@ -19,7 +19,7 @@ public abstract class AdapterBase implements StateListener {
      * 记录统计阶段
      * @param type 记录类型
      */
-    public void sendCommand(StatisticsHelper.TimeCostType type) {
+    public void startTimeCost(StatisticsHelper.TimeCostType type) {
         // Marks one stage by type through startTimeCost.
         StatisticsHelper.getInstance().startTimeCost(type);
     }

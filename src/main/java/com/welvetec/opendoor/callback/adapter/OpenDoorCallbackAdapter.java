@@ -294,22 +294,22 @@ public class OpenDoorCallbackAdapter extends AdapterBase implements OpenDoorList
         // States outside 0–5 mark no timing stage.
         switch (step) {
             case 0:
-                sendCommand(TimeCostType.BLE_SCAN_DEVICE);
+                startTimeCost(TimeCostType.BLE_SCAN_DEVICE);
                 break;
             case 1:
-                sendCommand(TimeCostType.BLE_SEND_ADVERTISER);
+                startTimeCost(TimeCostType.BLE_SEND_ADVERTISER);
                 break;
             case 2:
-                sendCommand(TimeCostType.BLE_CONNECT_DEVICE);
+                startTimeCost(TimeCostType.BLE_CONNECT_DEVICE);
                 break;
             case 3:
-                sendCommand(TimeCostType.BLE_DISCOVER_SERVICE);
+                startTimeCost(TimeCostType.BLE_DISCOVER_SERVICE);
                 break;
             case 4:
-                sendCommand(TimeCostType.BLE_SEND_OPENDOOR_COMMAND);
+                startTimeCost(TimeCostType.BLE_SEND_OPENDOOR_COMMAND);
                 break;
             case 5:
-                sendCommand(TimeCostType.BLE_RECEIVE_OPENDOOR_RESULT);
+                startTimeCost(TimeCostType.BLE_RECEIVE_OPENDOOR_RESULT);
                 break;
             default:
                 break;
@@ -324,16 +324,16 @@ public class OpenDoorCallbackAdapter extends AdapterBase implements OpenDoorList
         // States 2 and 4 have no WiFi stage and are ignored.
         switch (step) {
             case 0:
-                sendCommand(TimeCostType.WIFI_SCAN);
+                startTimeCost(TimeCostType.WIFI_SCAN);
                 break;
             case 1:
-                sendCommand(TimeCostType.WIFI_CONNECT);
+                startTimeCost(TimeCostType.WIFI_CONNECT);
                 break;
             case 3:
-                sendCommand(TimeCostType.WIFI_SEND_OPENDOOR_COMMAND);
+                startTimeCost(TimeCostType.WIFI_SEND_OPENDOOR_COMMAND);
                 break;
             case 5:
-                sendCommand(TimeCostType.WIFI_RECEIVE_RESULT);
+                startTimeCost(TimeCostType.WIFI_RECEIVE_RESULT);
                 break;
             default:
                 break;

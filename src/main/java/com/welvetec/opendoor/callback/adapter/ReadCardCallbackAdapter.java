@@ -55,7 +55,7 @@ public class ReadCardCallbackAdapter extends AdapterBase implements ReadCardList
         }
         // 上报时延统计
         if (reportEnabled) {
-            sendCommand(TimeCostType.READ_CARD_RECEIVE_RESULT);
+            startTimeCost(TimeCostType.READ_CARD_RECEIVE_RESULT);
         }
     }
 
@@ -108,22 +108,22 @@ public class ReadCardCallbackAdapter extends AdapterBase implements ReadCardList
         // stages.
         switch (state) {
             case 0:
-                sendCommand(TimeCostType.BLE_SCAN_DEVICE);
+                startTimeCost(TimeCostType.BLE_SCAN_DEVICE);
                 break;
             case 1:
-                sendCommand(TimeCostType.BLE_SEND_ADVERTISER);
+                startTimeCost(TimeCostType.BLE_SEND_ADVERTISER);
                 break;
             case 2:
-                sendCommand(TimeCostType.BLE_CONNECT_DEVICE);
+                startTimeCost(TimeCostType.BLE_CONNECT_DEVICE);
                 break;
             case 3:
-                sendCommand(TimeCostType.BLE_DISCOVER_SERVICE);
+                startTimeCost(TimeCostType.BLE_DISCOVER_SERVICE);
                 break;
             case 4:
-                sendCommand(TimeCostType.READ_CARD_SEND_REQUEST);
+                startTimeCost(TimeCostType.READ_CARD_SEND_REQUEST);
                 break;
             case 5:
-                sendCommand(TimeCostType.READ_CARD_RECEIVE_ACK);
+                startTimeCost(TimeCostType.READ_CARD_RECEIVE_ACK);
                 break;
             default:
                 break;

@@ -78,25 +78,25 @@ public class WriteCardCallbackAdapter extends AdapterBase {
     private void reportBleStep(int state) {
         switch (state) {
             case 0:
-                sendCommand(TimeCostType.BLE_SCAN_DEVICE);
+                startTimeCost(TimeCostType.BLE_SCAN_DEVICE);
                 break;
             case 1:
-                sendCommand(TimeCostType.BLE_SEND_ADVERTISER);
+                startTimeCost(TimeCostType.BLE_SEND_ADVERTISER);
                 break;
             case 2:
-                sendCommand(TimeCostType.BLE_CONNECT_DEVICE);
+                startTimeCost(TimeCostType.BLE_CONNECT_DEVICE);
                 break;
             case 3:
-                sendCommand(TimeCostType.BLE_DISCOVER_SERVICE);
+                startTimeCost(TimeCostType.BLE_DISCOVER_SERVICE);
                 break;
             case 4:
-                sendCommand(TimeCostType.WRITE_CARD_SEND_REQUEST);
+                startTimeCost(TimeCostType.WRITE_CARD_SEND_REQUEST);
                 break;
             case 5:
-                sendCommand(TimeCostType.WRITE_CARD_RECEIVE_ACK);
+                startTimeCost(TimeCostType.WRITE_CARD_RECEIVE_ACK);
                 break;
             case 6:
-                sendCommand(TimeCostType.WRITE_CARD_RECEIVE_RESULT);
+                startTimeCost(TimeCostType.WRITE_CARD_RECEIVE_RESULT);
                 break;
             default:
                 break;
