@@ -15,8 +15,8 @@ public class Logdeal {
     /**
      * Passing true turns logging on. Passing false silences every method in this class.
      */
-    public static void setSwitch(boolean closeMode) {
-        OPEN = closeMode;
+    public static void setSwitch(boolean open) {
+        OPEN = open;
     }
 
     public static void D(String info) {
