@@ -110,7 +110,7 @@ public final class StatisticsHelper {
      * 完成一次开门记录
      */
     public void finishRecord(String outUserId, Long innerUserId, String machineMac, int passMode,
-                             int passResultCode, String passTpye) {
+                             int passResultCode, String passType) {
         if (currentRecord == null) {
             Logdeal.D("StatisticsHelper", "record time cost already stop or not start");
         } else {
@@ -132,7 +132,7 @@ public final class StatisticsHelper {
             currentRecord.setMachine_mac(machineMac);
             currentRecord.getPass_info().setPass_mode(passMode);
             currentRecord.getPass_info().setPass_result_code(passResultCode);
-            currentRecord.getPass_info().setPass_type(passTpye);
+            currentRecord.getPass_info().setPass_type(passType);
 
             final OpenTimeCostRecord record = currentRecord;
 

@@ -26,15 +26,15 @@ public abstract class AdapterBase implements StateListener {
 
     /**
      * 发送记录
-     * @param _user 外部用户ID
-     * @param _uid 内部用户ID
-     * @param stamp 二维码
-     * @param type 记录类型
-     * @param status 状态码
-     * @param deviceType 类型码
+     * @param outerUserId 外部用户ID
+     * @param innerUserId 内部用户ID
+     * @param machineMac 设备MAC
+     * @param passMode 记录类型
+     * @param passResultCode 状态码
+     * @param passType 类型码
      */
-    public void sendRecord(String _user, Long _uid, String stamp, int type, int status, String deviceType) {
+    public void sendRecord(String outerUserId, Long innerUserId, String machineMac, int passMode, int passResultCode, String passType) {
         // Ends the timing record. The arguments are passed in the same order without change.
-        StatisticsHelper.getInstance().finishRecord(_user, _uid, stamp, type, status, deviceType);
+        StatisticsHelper.getInstance().finishRecord(outerUserId, innerUserId, machineMac, passMode, passResultCode, passType);
     }
 }
