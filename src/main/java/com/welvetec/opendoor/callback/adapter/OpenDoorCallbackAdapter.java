@@ -104,10 +104,10 @@ public class OpenDoorCallbackAdapter extends AdapterBase implements OpenDoorList
 
     /**
      * 结果通知
-     * @param qrCode 二维码
+     * @param mac 设备MAC
      * @param result 结果类型
      */
-    private void deliverResult(String qrCode, QDAccessResult result) {
+    private void deliverResult(String mac, QDAccessResult result) {
         // A null result means "still waiting for more results" and is dropped. Only the first
         // non-null result reaches the callback.
         if (result != null) {
@@ -115,7 +115,7 @@ public class OpenDoorCallbackAdapter extends AdapterBase implements OpenDoorList
             if (resultDelivered.compareAndSet(false, true)) {
                 // 调用回调
                 if (callback != null) {
-                    callback.onOpenDoorResult(qrCode, result);
+                    callback.onOpenDoorResult(mac, result);
                 }
             }
         }
@@ -123,19 +123,19 @@ public class OpenDoorCallbackAdapter extends AdapterBase implements OpenDoorList
 
     /**
      * 保存记录
-     * @param qrCode 二维码
+     * @param mac 设备MAC
      * @param deviceType 设备类型
      * @param step 步骤
      * @param result 结果
      */
-    private void saveRecord(String qrCode, int deviceType, int step, QDAccessResult result) {
+    private void saveRecord(String mac, int deviceType, int step, QDAccessResult result) {
         // One record per step index. BLE or WiFi and the later network open each save once,
         // because they use different bits.
         if (recordEnabled) {
             // 根据开门步骤去重
             if (duplicateFilter.compareAndSetBit(step, false, true)) {
                 // 保存通行记录
-                PassRecordHelper.recordPass(userInfo, qrCode, deviceType, toDoorTypeCode(step),
+                PassRecordHelper.recordPass(userInfo, mac, deviceType, toDoorTypeCode(step),
                         result.getErrCode());
             }
         }
@@ -143,12 +143,12 @@ public class OpenDoorCallbackAdapter extends AdapterBase implements OpenDoorList
 
     /**
      * 上报记录
-     * @param qrCode 二维码
+     * @param mac 设备MAC
      * @param deviceType 设备类型
      * @param step 步骤
      * @param result 结果
      */
-    private void reportRecord(String qrCode, int deviceType, int step, QDAccessResult result) {
+    private void reportRecord(String mac, int deviceType, int step, QDAccessResult result) {
         // At most one timing report per adapter, even if results arrive from both BLE and network.
         if (reportEnabled && reportFilter.compareAndSet(false, true)) {
             Long innerAppUserId;
@@ -163,7 +163,7 @@ public class OpenDoorCallbackAdapter extends AdapterBase implements OpenDoorList
                 innerAppUserId = null;
             }
             // 上报时延统计结果
-            sendRecord(outerAppUserId, innerAppUserId, qrCode, Integer.valueOf("100").intValue(),
+            sendRecord(outerAppUserId, innerAppUserId, mac, Integer.valueOf("100").intValue(),
                     result.getErrCode(), toDoorTypeCode(step));
         }
     }
@@ -173,7 +173,7 @@ public class OpenDoorCallbackAdapter extends AdapterBase implements OpenDoorList
      * one each.
      */
     @Override
-    public void onOpenDoorResult(String qrcode, int deviceType, QDAccessResult result) {
+    public void onOpenDoorResult(String mac, int deviceType, QDAccessResult result) {
         // 对结果计数
         QDAccessResult counted = result;
         // OK skips the counter and is delivered at once. Failures go first into the list, so a BLE
@@ -182,18 +182,18 @@ public class OpenDoorCallbackAdapter extends AdapterBase implements OpenDoorList
             counted = resultCounter.addResult(true, result);
         }
         // 回调结果
-        deliverResult(qrcode, counted);
+        deliverResult(mac, counted);
         // 上报通行记录
-        saveRecord(qrcode, deviceType, openMode, result);
+        saveRecord(mac, deviceType, openMode, result);
         // 上报时延统计
-        reportRecord(qrcode, deviceType, openMode, result);
+        reportRecord(mac, deviceType, openMode, result);
     }
 
     @Override
-    public void onPassRecords(String qrcode, List<QDPassRecordEntity> passRecords) {
+    public void onPassRecords(String mac, List<QDPassRecordEntity> passRecords) {
         // 保存通行记录
         if (recordEnabled) {
-            PassRecordHelper.saveAndUploadPassLogs(false, qrcode, userInfo.getOuterAppUserId(),
+            PassRecordHelper.saveAndUploadPassLogs(false, mac, userInfo.getOuterAppUserId(),
                     passRecords);
         }
     }
@@ -203,15 +203,15 @@ public class OpenDoorCallbackAdapter extends AdapterBase implements OpenDoorList
     //////////////////////////////////////////////////
 
     @Override
-    public void onState(int state, int errCode, String qrcode, String extra) {
+    public void onState(int state, int errCode, String name, String extra) {
         Logdeal.D("OpenDoorCallbackAdapter", String.format(Locale.US, "onState...state:%d, code:%d, ssid:%s, msg:%s",
-                state, errCode, qrcode != null ? qrcode : "NULL", extra == null ? "NULL" : extra));
+                state, errCode, name != null ? name : "NULL", extra == null ? "NULL" : extra));
         if (errCode == 0) {
             // 各个过程的状态回调，如果错误则不会有
-            handleBleState(state, qrcode);
+            handleBleState(state, name);
         } else {
             // 各个过程的错误状态，出现后，最终流程结束
-            reportFailure(state, errCode, qrcode);
+            reportFailure(state, errCode, name);
         }
     }
 
@@ -219,14 +219,14 @@ public class OpenDoorCallbackAdapter extends AdapterBase implements OpenDoorList
      * 处理正常流程状态
      *
      * @param state 状态
-     * @param qrcode 二维码
+     * @param name 设备名或SSID
      */
-    private void handleBleState(int state, String qrcode) {
+    private void handleBleState(int state, String name) {
         if (openMode == 1) {
-            // State 1 with no error decides, from the code's protocol, whether a network open can
+            // State 1 with no error decides, from the name's protocol, whether a network open can
             // follow.
             if (state == 1) {
-                ProtocolVersion version = ProtocolVersion.parse(qrcode);
+                ProtocolVersion version = ProtocolVersion.parse(name);
                 // V1/V2 get no network attempt, so with auto retry the threshold drops from 2 to 1
                 // and one BLE failure is enough.
                 if (version == ProtocolVersion.V1 || version == ProtocolVersion.V2) {
@@ -237,9 +237,9 @@ public class OpenDoorCallbackAdapter extends AdapterBase implements OpenDoorList
                 } else if (version == ProtocolVersion.V4) {
                     // 如果配置自动重试开门：则启动网络开门
                     if (autoRetry) {
-                        final String finalQrcode = IdGenerator.generate(qrcode);
+                        final String mac = IdGenerator.generate(name);
                         ServiceFactory.getInstance().openDoorByQRcodeV4(userInfo.getInnerAppUserIdV4(),
-                                finalQrcode, deviceType, Integer.valueOf("14").intValue(),
+                                mac, deviceType, Integer.valueOf("14").intValue(),
                                 new ServiceFactory.BooleanCallback() {
                                     @Override
                                     public void onResult(boolean success, String msg) {
@@ -258,7 +258,7 @@ public class OpenDoorCallbackAdapter extends AdapterBase implements OpenDoorList
                                             result = resultCounter.addResult(false,
                                                     QDAccessResult.ERROR_NETWORK_OPENDOOR_FAILURE);
                                         }
-                                        deliverResult(finalQrcode, result);
+                                        deliverResult(mac, result);
                                         QDAccessResult r;
                                         if (success) {
                                             r = QDAccessResult.OK;
@@ -267,7 +267,7 @@ public class OpenDoorCallbackAdapter extends AdapterBase implements OpenDoorList
                                         }
                                         // Step 4 uses its own filter bit, so this record is saved
                                         // even after the BLE record.
-                                        saveRecord(finalQrcode, deviceType, 4, r);
+                                        saveRecord(mac, deviceType, 4, r);
                                     }
                                 });
                     }

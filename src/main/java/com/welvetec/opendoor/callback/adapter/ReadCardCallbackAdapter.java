@@ -60,7 +60,7 @@ public class ReadCardCallbackAdapter extends AdapterBase implements ReadCardList
     }
 
     @Override
-    public void onReadCardResult(String qrcode, QDAccessResult result, String data) {
+    public void onReadCardResult(String name, QDAccessResult result, String data) {
         // Only the first result, success or error, is forwarded and reported. Later results,
         // including error states, are dropped.
         if (notified.compareAndSet(false, true)) {
@@ -72,7 +72,7 @@ public class ReadCardCallbackAdapter extends AdapterBase implements ReadCardList
             if (reportEnabled) {
                 // Reports type 103 with the outer user id and type code "0". result must be
                 // non-null when reporting is on.
-                String finalQrcode = IdGenerator.generate(qrcode);
+                String finalQrcode = IdGenerator.generate(name);
                 sendRecord(userInfo.getOuterAppUserId(), null, finalQrcode,
                         Integer.valueOf("103").intValue(), result.getErrCode(), "0");
             }
@@ -84,9 +84,9 @@ public class ReadCardCallbackAdapter extends AdapterBase implements ReadCardList
     //////////////////////////////////////////////////
 
     @Override
-    public void onState(int state, int errCode, String qrcode, String extra) {
+    public void onState(int state, int errCode, String name, String extra) {
         Logdeal.D("ReadCardCallbackAdapter", String.format(Locale.US, "onState...state:%d, code:%d, ssid:%s, msg:%s",
-                state, errCode, qrcode != null ? qrcode : "NULL", extra == null ? "NULL" : extra));
+                state, errCode, name != null ? name : "NULL", extra == null ? "NULL" : extra));
         // A zero errCode only marks a timing stage. Nonzero errCodes end the flow with a result.
         if (errCode == 0) {
             if (reportEnabled) {
@@ -95,7 +95,7 @@ public class ReadCardCallbackAdapter extends AdapterBase implements ReadCardList
             }
         } else {
             // 错误状态：直接调用结果接口
-            reportFailure(state, errCode, qrcode);
+            reportFailure(state, errCode, name);
         }
     }
 
@@ -135,9 +135,9 @@ public class ReadCardCallbackAdapter extends AdapterBase implements ReadCardList
      *
      * @param state 状态
      * @param errCode 错误码
-     * @param qrcode 二维码
+     * @param name 设备名或SSID
      */
-    private void reportFailure(int state, int errCode, String qrcode) {
+    private void reportFailure(int state, int errCode, String name) {
         // errCode values other than 1, 2 and 4 give no result. Unlike door opening, state 2 with
         // errCode 1 ends as READ_CARD_FAIL.
         QDAccessResult result = null;
@@ -194,7 +194,7 @@ public class ReadCardCallbackAdapter extends AdapterBase implements ReadCardList
         }
         // A failure carries empty card data.
         if (result != null) {
-            onReadCardResult(qrcode, result, "");
+            onReadCardResult(name, result, "");
         }
     }
 }

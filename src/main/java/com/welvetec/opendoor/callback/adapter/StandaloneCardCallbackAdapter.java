@@ -48,9 +48,9 @@ public class StandaloneCardCallbackAdapter implements IStandaloneCardCallback, S
     //////////////////////////////////////////////////
 
     @Override
-    public void onState(int state, int errCode, String qrcode, String extra) {
+    public void onState(int state, int errCode, String name, String extra) {
         Logdeal.D("StandaloneCardCallbackAdapter", String.format(Locale.US, "onState...state:%d, code:%d, ssid:%s, msg:%s",
-                state, errCode, qrcode != null ? qrcode : "NULL", extra == null ? "NULL" : extra));
+                state, errCode, name != null ? name : "NULL", extra == null ? "NULL" : extra));
         // 操作错误
         if (errCode != 0) {
             // States without an error are ignored: this adapter reports no progress and records no
@@ -60,11 +60,11 @@ public class StandaloneCardCallbackAdapter implements IStandaloneCardCallback, S
             // Operation 1 is add, 2 is write and 3 is delete. Any other value delivers nothing.
             int operation = bundle.getOperation();
             if (operation == 1) {
-                result = toAddCardResult(state, errCode, qrcode);
+                result = toAddCardResult(state, errCode, name);
             } else if (operation == 2) {
-                result = toWriteCardResult(state, errCode, qrcode);
+                result = toWriteCardResult(state, errCode, name);
             } else if (operation == 3) {
-                result = toDeleteCardResult(state, errCode, qrcode);
+                result = toDeleteCardResult(state, errCode, name);
             }
 
             if (result != null) {
