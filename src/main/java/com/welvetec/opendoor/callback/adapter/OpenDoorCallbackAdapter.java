@@ -39,7 +39,7 @@ public class OpenDoorCallbackAdapter extends AdapterBase implements OpenDoorList
     /** 配置参数：是否需要上报时延统计信息 */
     private boolean reportEnabled;
     /** 设备状态集合 */
-    private DeviceStatus deviceInfo;
+    private DeviceStatus deviceStatus;
 
     // 去除重复回调、对结果回调
     private AtomicBoolean resultDelivered = new AtomicBoolean(false);
@@ -60,12 +60,12 @@ public class OpenDoorCallbackAdapter extends AdapterBase implements OpenDoorList
      * @param autoRetry 是否自动重试
      * @param recordEnabled 是否上报通行记录
      * @param reportEnabled 是否上报时延统计
-     * @param deviceInfo 设备状态
+     * @param deviceStatus 设备状态
      * @param callback 免密开门结果回调接口
      */
     public OpenDoorCallbackAdapter(int openMode, UserInfo userInfo, int deviceType,
             boolean autoRetry, boolean recordEnabled, boolean reportEnabled,
-            DeviceStatus deviceInfo, IOpenDoorCallback callback) {
+            DeviceStatus deviceStatus, IOpenDoorCallback callback) {
         this.openMode = openMode;
         this.userInfo = userInfo;
         this.deviceType = deviceType;
@@ -73,7 +73,7 @@ public class OpenDoorCallbackAdapter extends AdapterBase implements OpenDoorList
         this.callback = callback;
         this.recordEnabled = recordEnabled;
         this.reportEnabled = reportEnabled;
-        this.deviceInfo = deviceInfo;
+        this.deviceStatus = deviceStatus;
         // Only created when recording is on; saveRecord checks recordEnabled before touching it.
         // Bits used are 1 (BLE), 2 (WiFi) and 4 (network open).
         if (this.recordEnabled) {
@@ -419,16 +419,16 @@ public class OpenDoorCallbackAdapter extends AdapterBase implements OpenDoorList
                     result = QDAccessResult.ERROR_NO_FIND_DEVICE;
 
                     // 根据设备状态细分结果
-                    if (deviceInfo != null) {
+                    if (deviceStatus != null) {
                         // The device status narrows the plain "not found". Seeing the target
                         // device counts as an open-door timeout.
-                        if (deviceInfo.isTargetDeviceFound()) {
+                        if (deviceStatus.isTargetDeviceFound()) {
                             // 按开门超时处理
                             result = QDAccessResult.ERROR_BLE_OPEN_DOOR_TIMEOUT;
-                        } else if (deviceInfo.isTooFar()) {
+                        } else if (deviceStatus.isTooFar()) {
                             // 设备距离太远
                             result = QDAccessResult.ERROR_TOO_FAR_DEVICE;
-                        } else if (deviceInfo.hasUnauthorizedDevice()) {
+                        } else if (deviceStatus.hasUnauthorizedDevice()) {
                             // 设备已经发现！
                             // 存在未被授权的！
                             result = QDAccessResult.ERROR_NO_FIND_DEVICE_NOAUTHORIZE;
@@ -481,14 +481,14 @@ public class OpenDoorCallbackAdapter extends AdapterBase implements OpenDoorList
                     result = QDAccessResult.ERROR_NO_FIND_DEVICE;
 
                     // 根据设备状态细分结果
-                    if (deviceInfo != null) {
-                        if (deviceInfo.isTargetDeviceFound()) {
+                    if (deviceStatus != null) {
+                        if (deviceStatus.isTargetDeviceFound()) {
                             // 按开门超时处理
                             result = QDAccessResult.ERROR_WIFI_OPENDOOR_TIMEOUT;
-                        } else if (deviceInfo.isTooFar()) {
+                        } else if (deviceStatus.isTooFar()) {
                             // 设备距离太远
                             result = QDAccessResult.ERROR_TOO_FAR_DEVICE;
-                        } else if (deviceInfo.hasUnauthorizedDevice()) {
+                        } else if (deviceStatus.hasUnauthorizedDevice()) {
                             // 设备已经发现！
                             // 存在未被授权的！
                             result = QDAccessResult.ERROR_NO_FIND_DEVICE_NOAUTHORIZE;
@@ -541,8 +541,8 @@ public class OpenDoorCallbackAdapter extends AdapterBase implements OpenDoorList
          * true raises and false lowers the count of results to wait for. The threshold has no
          * lower bound here.
          */
-        synchronized void adjustThreshold(boolean min) {
-            threshold += min ? 1 : -1;
+        synchronized void adjustThreshold(boolean increase) {
+            threshold += increase ? 1 : -1;
         }
 
         /**
