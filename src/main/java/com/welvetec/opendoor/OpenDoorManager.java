@@ -278,7 +278,7 @@ public class OpenDoorManager {
         OpenDoorTask openDoorTask = new OpenDoorTask(2, userInfo, 0, deviceList, openDoorCallbackAdapter);
         // 构建Wifi开门控制器
         WifiOperation wifiOperation = new WifiOperation.Builder()
-                .withSsidRegex("^QD[_A-Z].+").withSsid(new String(WifiConstants.SSID_PREFIX))
+                .withSsidRegex("^QD[_A-Z].+").withSsid(WifiConstants.SSID_PREFIX)
                 .withTimeout(10000).withDeviceFilter(new DeviceFilter(deviceList, deviceStatus))
                 .withTask(openDoorTask)
                 .withTimeoutHandler(new TimeoutHandler(15000, 15000, openDoorTask, openDoorCallbackAdapter))

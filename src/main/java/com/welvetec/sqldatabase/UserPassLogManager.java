@@ -61,7 +61,7 @@ public class UserPassLogManager {
                 QDPassRecordEntity passRecordEntity = passRecordEntities.get(i);
 
                 //额外过滤掉一些开锁方式
-                if (String.valueOf(12).equals(passRecordEntity.passby_method))
+                if ("12".equals(passRecordEntity.passby_method))
                     continue;
 
                 // Records with pass method 12 have already been skipped above and are never
@@ -102,7 +102,7 @@ public class UserPassLogManager {
                 // A method-10 record takes its result code from the app_user_id field of the
                 // method-12 record with the same create_time. If there is no such record, or that
                 // field is empty or not all digits, setPass_result_code is never called here.
-                if (String.valueOf(10).equals(passRecordEntity.passby_method)) {
+                if ("10".equals(passRecordEntity.passby_method)) {
                     //结果码取自同一创建时间、开锁方式为12的记录
                     QDPassRecordEntity respInfoEntityTemp = findMatchingRecord(passRecordEntity, passRecordEntities);
                     if (respInfoEntityTemp != null && !TextUtils.isEmpty(respInfoEntityTemp.app_user_id)
@@ -127,7 +127,7 @@ public class UserPassLogManager {
      */
     private QDPassRecordEntity findMatchingRecord(QDPassRecordEntity respNormalInfoEntity, List<QDPassRecordEntity> list) {
         for (QDPassRecordEntity info : list) {
-            if (String.valueOf(12).equals(info.passby_method) &&
+            if ("12".equals(info.passby_method) &&
                     info.create_time != null && info.create_time.equals(respNormalInfoEntity.create_time)) {
                 return info;
             }
@@ -196,7 +196,7 @@ public class UserPassLogManager {
         values.put("passmethod", userPassLogV4.getPassMethod());
         values.put("passresultcode", userPassLogV4.getPass_result_code());
         values.put("inner_app_user_id", userPassLogV4.getInner_app_user_id());
-        values.put("pass_id", Long.valueOf(userPassLogV4.getPass_id()));
+        values.put("pass_id", userPassLogV4.getPass_id());
         values.put("pass_mode", userPassLogV4.getPass_mode());
         values.put("app_version", userPassLogV4.getApp_version());
         values.put("device_model", userPassLogV4.getDevice_model());

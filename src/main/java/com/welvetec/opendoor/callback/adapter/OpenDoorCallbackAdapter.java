@@ -163,7 +163,7 @@ public class OpenDoorCallbackAdapter extends AdapterBase implements OpenDoorList
                 innerAppUserId = null;
             }
             // 上报时延统计结果
-            sendRecord(outerAppUserId, innerAppUserId, mac, Integer.valueOf("100").intValue(),
+            sendRecord(outerAppUserId, innerAppUserId, mac, 100,
                     result.getErrCode(), toDoorTypeCode(step));
         }
     }
@@ -239,7 +239,7 @@ public class OpenDoorCallbackAdapter extends AdapterBase implements OpenDoorList
                     if (autoRetry) {
                         final String mac = IdGenerator.generate(name);
                         ServiceFactory.getInstance().openDoorByQRcodeV4(userInfo.getInnerAppUserIdV4(),
-                                mac, deviceType, Integer.valueOf("14").intValue(),
+                                mac, deviceType, 14,
                                 new ServiceFactory.BooleanCallback() {
                                     @Override
                                     public void onResult(boolean success, String msg) {

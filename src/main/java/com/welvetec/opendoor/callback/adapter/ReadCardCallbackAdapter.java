@@ -74,7 +74,7 @@ public class ReadCardCallbackAdapter extends AdapterBase implements ReadCardList
                 // non-null when reporting is on.
                 String finalQrcode = IdGenerator.generate(name);
                 sendRecord(userInfo.getOuterAppUserId(), null, finalQrcode,
-                        Integer.valueOf("103").intValue(), result.getErrCode(), "0");
+                        103, result.getErrCode(), "0");
             }
         }
     }
