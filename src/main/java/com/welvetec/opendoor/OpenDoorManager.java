@@ -451,10 +451,8 @@ public class OpenDoorManager {
 
         Logdeal.D(TAG, "openDoorByQRcode...mac:" + mac + ",innerUserId:" + userInfo.getInnerAppUserIdV4());
         final int credential = IdGenerator.generate();
-        // It goes through Integer.valueOf, so it must stay a decimal number string.
-        String appKey = "3";
         ServiceFactory.getInstance().openDoorByQRcodeV4(userInfo.getInnerAppUserIdV4(), mac, credential,
-                Integer.valueOf(appKey), new ServiceFactory.BooleanCallback() {
+                3, new ServiceFactory.BooleanCallback() {
             @Override
             public void onResult(boolean result, String msg) {
                 Logdeal.D(TAG, "openDoorByQRcode...success:" + result + ",msg:" + msg);

@@ -72,8 +72,7 @@ public class ReadCardCallbackAdapter extends AdapterBase implements ReadCardList
             if (reportEnabled) {
                 // Reports type 103 with the outer user id and type code "0". result must be
                 // non-null when reporting is on.
-                String finalQrcode = IdGenerator.generate(name);
-                sendRecord(userInfo.getOuterAppUserId(), null, finalQrcode,
+                sendRecord(userInfo.getOuterAppUserId(), null, IdGenerator.generate(name),
                         103, result.getErrCode(), "0");
             }
         }

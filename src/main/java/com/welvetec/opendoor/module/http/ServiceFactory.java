@@ -260,7 +260,6 @@ public class ServiceFactory {
     public void getUserCanOpenDoorList(final String appUserId, BooleanCallback callback) {
         Logdeal.D("ServiceFactory", "getUserCanOpenDoorListByAppUserId...");
 
-        final BooleanCallback mainCallback = callback;
         // Joins the V2 and V4 door-list branches. Each branch must report exactly once, and the
         // outer callback fires only after both have reported, with true only if both reported
         // true. For example, V2 true and V4 false gives false. The message passed on is the one
@@ -276,9 +275,9 @@ public class ServiceFactory {
             public void onResult(boolean result, String msg) {
                 if (result) successCount.incrementAndGet();
                 boolean allDone = remaining.decrementAndGet() <= 0;
-                if (allDone && mainCallback != null) {
+                if (allDone && callback != null) {
                     boolean finalSuccess = (successCount.get() >= expectedSuccessCount);
-                    mainCallback.onResult(finalSuccess, msg);
+                    callback.onResult(finalSuccess, msg);
                 }
             }
         };
@@ -326,8 +325,7 @@ public class ServiceFactory {
             public void onSuccess(UserAppIdResp response) {
                 Logdeal.D("ServiceFactory", " getTransformedAppUserIdV2...onSuccess:" + response);
                 if (null != response) {
-                    long appUserIdL = response.getApp_user_id();
-                    UserInfoManager.getInstance().setInnerAppUserIdV2(appUserId,appUserIdL);
+                    UserInfoManager.getInstance().setInnerAppUserIdV2(appUserId,response.getApp_user_id());
                 }
                 if (callback != null) {
                     // Reports true only for a non-null reply, and the V2 inner id is stored only
