@@ -516,7 +516,7 @@ public class ServiceFactory {
     /**
      * 获取访客密码V2
      */
-    public void getVisitorPassword(String start, String end, int bluetoothModel, long roomId, long innerAppUserId, String description, final ResultCallback<String> callback) {
+    public void getVisitorPassword(String appUserId, String roomId, int validNum, long startTime, long endTime, String visitReason, final ResultCallback<String> callback) {
         ResponseCallback<VisitorPasswordResp> listCallback = new ResponseCallback<VisitorPasswordResp>() {
             @Override
             public void onSuccess(VisitorPasswordResp response) {
@@ -537,7 +537,7 @@ public class ServiceFactory {
         };
 
         for (ApiService apiService : senders) {
-            apiService.getVisitorPassword(new VisitorInviteRequest(start, end, bluetoothModel, roomId, innerAppUserId, description), listCallback);
+            apiService.getVisitorPassword(new VisitorInviteRequest(appUserId, roomId, validNum, startTime, endTime, visitReason), listCallback);
         }
 
     }
@@ -585,7 +585,7 @@ public class ServiceFactory {
     /**
      * 根据innerAppUserId 获取设备门禁号
      */
-    private void loadDoorInfoV4(final String appUserId, long innerUserIdL,final BooleanCallback callback) {
+    private void loadDoorInfoV4(final String appUserId, long innerUserId,final BooleanCallback callback) {
         ResponseCallback<BrakeMachineListResp> listCallback = new ResponseCallback<BrakeMachineListResp>() {
             @Override
             public void onSuccess(BrakeMachineListResp response) {
@@ -611,7 +611,7 @@ public class ServiceFactory {
             }
         };
         // The request is built once and shared by every sender.
-        InnerUserRequest request = new InnerUserRequest(innerUserIdL);
+        InnerUserRequest request = new InnerUserRequest(innerUserId);
         for (ApiService apiService : senders) {
             apiService.getOpenDoorListV4(request, listCallback);
         }
@@ -621,7 +621,7 @@ public class ServiceFactory {
     /**
      * 获取二维码开门密码并开门
      */
-    public void openDoorByQRcodeV4(final long innerUserId, String qrCode, int mobileType, int rfcSite, final BooleanCallback callback) {
+    public void openDoorByQRcodeV4(final long innerUserId, String mac, int passId, int passType, final BooleanCallback callback) {
         ResponseCallback<EmptyResp> listCallback = new ResponseCallback<EmptyResp>() {
             @Override
             public void onSuccess(EmptyResp response) {
@@ -641,7 +641,7 @@ public class ServiceFactory {
                 }
             }
         };
-        PassInfoRequest request = new PassInfoRequest(innerUserId, qrCode, mobileType, rfcSite);
+        PassInfoRequest request = new PassInfoRequest(innerUserId, mac, passId, passType);
         for (ApiService apiService : senders) {
             apiService.openDoorByQrCodeV4(request, listCallback);
         }
@@ -681,8 +681,8 @@ public class ServiceFactory {
     /**
      * 邀请访客V4，获取访客链接
      */
-    public void getVisitorLinkUrlV4(String start_time, long end_time, int machine_type,
-                                    long inner_user_id, long brake_machine_id, String room_name, String project_name,
+    public void getVisitorLinkUrlV4(String roomId, long innerAppUserId, int validNum,
+                                    long startTime, long endTime, String visitReason, String dataSource,
                                     final ResultCallback<String> callback) {
         ResponseCallback<VisitUrlResp> responseCallback = new ResponseCallback<VisitUrlResp>() {
             @Override
@@ -701,8 +701,8 @@ public class ServiceFactory {
                 }
             }
         };
-        VisitorInviteWithSource request = new VisitorInviteWithSource(start_time, end_time, machine_type
-                , inner_user_id, brake_machine_id, room_name, project_name);
+        VisitorInviteWithSource request = new VisitorInviteWithSource(roomId, innerAppUserId, validNum
+                , startTime, endTime, visitReason, dataSource);
         for (ApiService apiService : senders) {
             apiService.getVisitorLinkUrlV4(request, responseCallback);
         }
@@ -712,8 +712,8 @@ public class ServiceFactory {
     /**
      * 获取访客小区密码
      */
-    public void getVisitorInfoV4(String start_time, String end_time, int mobile_type,
-                                 long inner_user_id, long brake_machine_id, String room_name,
+    public void getVisitorInfoV4(String appUserId, String roomId, int validNum,
+                                 long startTime, long endTime, String visitReason,
                                  final DoorInfoCallback callback) {
         ResponseCallback<ProjectPasswordResp> responseCallback = new ResponseCallback<ProjectPasswordResp>() {
             @Override
@@ -733,8 +733,8 @@ public class ServiceFactory {
                 }
             }
         };
-        VisitorInvite request = new VisitorInvite(start_time, end_time, mobile_type, inner_user_id, brake_machine_id,
-                room_name);
+        VisitorInvite request = new VisitorInvite(appUserId, roomId, validNum, startTime, endTime,
+                visitReason);
         for (ApiService apiService : senders) {
             apiService.getVisitorInfoV4(request, responseCallback);
         }
