@@ -397,15 +397,15 @@ public class ServiceFactory {
                 if (response != null) {
                     List<OpendoorRFCard> rfCards = new ArrayList<>();
                     //开始组包黑名单卡
-                    List<OpendoorRFCard> rfCardObj = DataConverter.toRfCards(appUserId,
+                    List<OpendoorRFCard> blackListCards = DataConverter.toRfCards(appUserId,
                             OpendoorRFCard.CardState.CANCELED, response.getBlack_list());
                     // Black-listed cards are added before white-listed ones, each tagged with its
                     // own state, and the combined list goes to insertCards in a single call.
-                    rfCards.addAll(rfCardObj);
+                    rfCards.addAll(blackListCards);
                     //开始组包白名单卡
-                    List<OpendoorRFCard> rfCardsA = DataConverter.toRfCards(appUserId,
+                    List<OpendoorRFCard> whiteListCards = DataConverter.toRfCards(appUserId,
                             OpendoorRFCard.CardState.ACTIVIATED, response.getWhite_list());
-                    rfCards.addAll(rfCardsA);
+                    rfCards.addAll(whiteListCards);
                     //刷新数据库列表卡列表
                     OpendoorRFCardManager.getInstance().insertCards(appUserId, rfCards, true);
                 }
