@@ -503,7 +503,7 @@ public class OpenDoorManager {
     public void getVisitorLinkUrl(String outerAppUserId, final String doorMac, final int type, final long begin, final long end, final String visitorName, final QDDataSource dataSource, final IGetVisitorInfoCallback callback) {
         // Looks up the V4 inner id first. A null id reports QC204 with the server message;
         // otherwise the long overload runs.
-        ServiceFactory.getInstance().getUserDoorInfoByAppUserIdV4(outerAppUserId, new ServiceFactory.ResultCallback<Long>() {
+        ServiceFactory.getInstance().getInnerUserIdV4(outerAppUserId, new ServiceFactory.ResultCallback<Long>() {
             @Override
             public void onResult(Long result, String msg) {
                 if (result != null) {

@@ -293,7 +293,7 @@ public class ServiceFactory {
         });
 
         //v4  版本：获取用户可开门设备列表
-        getUserDoorInfoByAppUserIdV4(appUserId, new ResultCallback<Long>() {
+        getInnerUserIdV4(appUserId, new ResultCallback<Long>() {
             @Override
             public void onResult(Long innerUserId, String msg) {
                 if (innerUserId != null) {
@@ -555,12 +555,12 @@ public class ServiceFactory {
     /**
      * 获取inneruserId
      */
-    public void getUserDoorInfoByAppUserIdV4(String appUserId, final ResultCallback<Long> callback) {
-        Logdeal.D("ServiceFactory", "getUserDoorInfoByAppUserIdV4...");
+    public void getInnerUserIdV4(String appUserId, final ResultCallback<Long> callback) {
+        Logdeal.D("ServiceFactory", "getInnerUserIdV4...");
         ResponseCallback<InnerUserIdResp> listCallback = new ResponseCallback<InnerUserIdResp>() {
             @Override
             public void onSuccess(InnerUserIdResp response) {
-                Logdeal.D("ServiceFactory", " getUserDoorInfoByAppUserIdV4...onSuccess:" + response);
+                Logdeal.D("ServiceFactory", " getInnerUserIdV4...onSuccess:" + response);
                 if (callback != null) {
                     // On success the inner id comes from the reply; on error null is passed, which
                     // the door-list caller treats as failure.
@@ -570,7 +570,7 @@ public class ServiceFactory {
 
             @Override
             public void onError(int code, String msg) {
-                Logdeal.E("ServiceFactory", " getUserDoorInfoByAppUserIdV4 onFailure statusCode:" + code + ",msg:" + msg);
+                Logdeal.E("ServiceFactory", " getInnerUserIdV4 onFailure statusCode:" + code + ",msg:" + msg);
                 if (callback != null) {
                     callback.onResult(null, msg);
                 }
