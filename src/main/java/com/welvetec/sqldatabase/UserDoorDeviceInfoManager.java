@@ -94,13 +94,13 @@ public class UserDoorDeviceInfoManager {
     }
 
     //删除蓝牙设备列表中该用户下指定来源的设备
-    public boolean hasDevice(String appUserID,String deviceRegionID){
+    public boolean deleteDevices(String appUserID,String deviceSource){
         // Removes this user's rows for the given source. Returns true only when at least one row
         // was deleted. A null user deletes nothing and returns false.
         boolean result = false;
         if(appUserID!=null){
             synchronized (LOCK) {
-                result = DatabaseManager.getInstance().deleteWhere("userbluetoothdeviceinfo", "app_user_id =? and source =? ", new String[]{appUserID,deviceRegionID});
+                result = DatabaseManager.getInstance().deleteWhere("userbluetoothdeviceinfo", "app_user_id =? and source =? ", new String[]{appUserID,deviceSource});
             }
         }
         return result;

@@ -30,7 +30,7 @@ public class DeviceRepository {
      * 用本次的设备替换该用户此来源标签（V2/V4）下的全部设备
      */
     public void saveDoorInfos(String appUserId, String tag, List<UserDoorDeviceInfo> infos) {
-        UserDoorDeviceInfoManager.getInstance().hasDevice(appUserId, tag);
+        UserDoorDeviceInfoManager.getInstance().deleteDevices(appUserId, tag);
         UserDoorDeviceInfoManager.getInstance().saveDevices(infos);
     }
 
