@@ -72,7 +72,7 @@ public final class TestSupport {
     /** The rows the SDK's database gives for sql, each as its columns joined by "/". */
     public static List<String> rows(String sql, String... args) {
         List<String> rows = new ArrayList<>();
-        try (Cursor c = DatabaseManager.getInstance().rawQuery2(sql, args)) {
+        try (Cursor c = DatabaseManager.getInstance().rawQuery(sql, args)) {
             while (c.moveToNext()) {
                 StringBuilder row = new StringBuilder(String.valueOf(c.getString(0)));
                 for (int i = 1; i < c.getColumnCount(); i++) {

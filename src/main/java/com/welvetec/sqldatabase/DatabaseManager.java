@@ -46,10 +46,10 @@ public class DatabaseManager {
     }
 
     public synchronized Cursor queryAll(String sql) {
-        return rawQuery2(sql, null);
+        return rawQuery(sql, null);
     }
 
-    public synchronized Cursor rawQuery2(String sql, String[] selectionArgs) {
+    public synchronized Cursor rawQuery(String sql, String[] selectionArgs) {
         return dbHelper.getReadableDatabase().rawQuery(sql, selectionArgs);
     }
 

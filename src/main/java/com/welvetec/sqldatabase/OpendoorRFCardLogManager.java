@@ -135,7 +135,7 @@ public class OpendoorRFCardLogManager {
             // example, isUpload false and limit 20 give {appUserId, "0", "0", "20"}.
             String[] selectionArgs = new String[]{appUserId, Integer.toString(uploadFlag),
                     Integer.toString(OpendoorRFCard.CardState.DEFAULT.ordinal()), Integer.toString(limit)};
-            cursor = DatabaseManager.getInstance().rawQuery2(
+            cursor = DatabaseManager.getInstance().rawQuery(
                     "SELECT * FROM " + TABLE_NAME 
                     + " WHERE " + selection, selectionArgs);
             if (cursor != null) {

@@ -114,7 +114,7 @@ public class OpendoorRFCardManager {
             // SQLite numbers the placeholders in text order, and the subquery text comes after the
             // outer ones. The arguments are therefore user, DEFAULT ordinal, then user and mac for
             // the subquery.
-            cursor = DatabaseManager.getInstance().rawQuery2(subQry, 
+            cursor = DatabaseManager.getInstance().rawQuery(subQry, 
                     new String[]{appUserId, 
                         Integer.toString(OpendoorRFCard.CardState.DEFAULT.ordinal()),
                          appUserId, mac});
