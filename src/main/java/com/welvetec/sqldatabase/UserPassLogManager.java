@@ -155,13 +155,13 @@ public class UserPassLogManager {
         }
 
         //找到已经存在的开锁记录
-        List<UserPassLogV4> oraginelPasslogs = queryByDeviceMac(deviceMac);
+        List<UserPassLogV4> existingPasslogs = queryByDeviceMac(deviceMac);
 
         //既然已经插入了，就没有必要再插一遍了
         for (int i = userpasslogs.size() - 1; i >= 0; i--) {
             // The loop walks backwards so that remove(i) only shifts elements that have already
             // been checked.
-            if (oraginelPasslogs.contains(userpasslogs.get(i))) {
+            if (existingPasslogs.contains(userpasslogs.get(i))) {
                 userpasslogs.remove(i);
             }
         }
@@ -236,17 +236,17 @@ public class UserPassLogManager {
 
 
     /**
-     * credit is the row limit as a decimal string, with surrounding spaces allowed. A null or
+     * count is the row limit as a decimal string, with surrounding spaces allowed. A null or
      * non-numeric value throws inside the try, so the method returns an empty list. Only rows with
      * status 'new' are returned, newest createtime first.
      */
-    public ArrayList<UserPassLogV4> getNewPassLogs(String credit) {
+    public ArrayList<UserPassLogV4> getNewPassLogs(String count) {
         ArrayList<UserPassLogV4> userpasslogs = new ArrayList<>();
         Cursor cursor = null;
         DatabaseManager manager = DatabaseManager.getInstance();
         try {
             //根据创建时间倒序排序
-            long limit = Long.parseLong(credit.trim());
+            long limit = Long.parseLong(count.trim());
             String sql = "select * from userpasslog where status = 'new' order by createtime desc  limit 0, " + limit;
 
             Logdeal.D("QC202/UserPasslogManager", "SQL == " + sql);
@@ -264,14 +264,14 @@ public class UserPassLogManager {
     /**
      * 查询最早的消息
      */
-    public ArrayList<UserPassLogV4> getOldestPassLogs(int credit) {
+    public ArrayList<UserPassLogV4> getOldestPassLogs(int count) {
         ArrayList<UserPassLogV4> userpasslogs = new ArrayList<>();
         Cursor cursor = null;
         DatabaseManager manager = DatabaseManager.getInstance();
         try {
             // Oldest createtime first. insertUserPassLogs uses this to choose which rows to delete
             // once the cap is reached.
-            String sql = "select * from userpasslog order by createtime asc  limit 0, " + credit;
+            String sql = "select * from userpasslog order by createtime asc  limit 0, " + count;
             cursor = manager.queryAll(sql);
             fillFromCursor(userpasslogs, cursor);
         } catch (Exception e) {
