@@ -386,8 +386,8 @@ public class OpenDoorManager {
                 .withTask(new WriteCardTask(null))
                 .withStateListener(new StateListener() {
                     @Override
-                    public void onState(int index, int code, String msg, String msg2) {
-                        Log.d(TAG, String.format("cancelWriteCard_onState...state:%d, code:%d, msg:%s", index, code, msg2));
+                    public void onState(int state, int errCode, String name, String extra) {
+                        Log.d(TAG, String.format("cancelWriteCard_onState...state:%d, code:%d, msg:%s", state, errCode, extra));
                     }
                 }).build();
         TaskContext executor = new TaskContext();
