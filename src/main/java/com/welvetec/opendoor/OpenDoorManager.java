@@ -278,8 +278,8 @@ public class OpenDoorManager {
         OpenDoorTask openDoorTask = new OpenDoorTask(2, userInfo, 0, deviceList, openDoorCallbackAdapter);
         // 构建Wifi开门控制器
         WifiOperation wifiOperation = new WifiOperation.Builder()
-                .withSsidRegex("^QD[_A-Z].+").withSsid(WifiConstants.SSID_PREFIX)
-                .withTimeout(10000).withDeviceFilter(new DeviceFilter(deviceList, deviceStatus))
+                .withSsidRegex("^QD[_A-Z].+").withSsidPrefix(WifiConstants.SSID_PREFIX)
+                .withJoinTimeout(10000).withDeviceFilter(new DeviceFilter(deviceList, deviceStatus))
                 .withTask(openDoorTask)
                 .withTimeoutHandler(new TimeoutHandler(15000, 15000, openDoorTask, openDoorCallbackAdapter))
                 .withCallback(openDoorCallbackAdapter).build();

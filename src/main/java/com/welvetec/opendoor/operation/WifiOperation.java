@@ -31,7 +31,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * <p>
  * States as DoorOperation's: 0 scanning, 1 door found (name = SSID), 2 joining its network,
  * 3 joined, 4 command sent, 5 result received; errCode 1 or 2 at 1 scan, 3 join/connect, 6 read.
- * The TimeoutHandler bounds the scan and the exchange, withTimeout the join.
+ * The TimeoutHandler bounds the scan and the exchange, withJoinTimeout the join.
  */
 public class WifiOperation {
 
@@ -245,13 +245,13 @@ public class WifiOperation {
         }
 
         /** The prefix every door SSID starts with. */
-        public Builder withSsid(String ssidPrefix) {
+        public Builder withSsidPrefix(String ssidPrefix) {
             operation.ssidPrefix = ssidPrefix;
             return this;
         }
 
         /** How long joining the door's network may take, in ms. */
-        public Builder withTimeout(int joinTimeout) {
+        public Builder withJoinTimeout(int joinTimeout) {
             operation.joinTimeout = joinTimeout;
             return this;
         }
