@@ -64,7 +64,7 @@ public class TimeCostRecordCache {
         // OpenTimeCostRecord does not override equals, so only the same instance counts as a
         // duplicate.
         if (!records.contains(record)) {
-            String key = new Gson().toJson(record);
+            String json = new Gson().toJson(record);
             //最多存100条
             int index = preferences.getInt("open.time.cost.record.index", -1);
             // Ring of 100 slots. Index -1 (nothing stored) gives slot 0, and after slot 99 the
@@ -75,7 +75,7 @@ public class TimeCostRecordCache {
             } else {
                 records.add(record);
             }
-            preferences.edit().putString(String.valueOf(index), key).commit();
+            preferences.edit().putString(String.valueOf(index), json).commit();
             preferences.edit().putInt("open.time.cost.record.index", index).commit();
         }
     }
