@@ -231,10 +231,10 @@ public class OpenDoorManager {
         // The advertise task is null when supportBLEAdvertiser() is false.
         final int credential = IdGenerator.generate();
         // 是否验证软加密
-        final boolean softFilted = DeviceSupportChecker.isSupported(mContext);
+        final boolean verifySoftEncryption = DeviceSupportChecker.isSupported(mContext);
         // 构建开门任务回调适配器
         final OpenDoorCallbackAdapter openDoorCallbackAdapter = new OpenDoorCallbackAdapter(1, userInfo, credential,
-                softFilted, true, true, deviceStatus, callback);
+                verifySoftEncryption, true, true, deviceStatus, callback);
         // 构建广播任务
         BleAdvertiseTask advertiseTask = supportBLEAdvertiser() ? new BleAdvertiseTask(userInfo, credential, openDoorCallbackAdapter) : null;
         // 构建开门任务
