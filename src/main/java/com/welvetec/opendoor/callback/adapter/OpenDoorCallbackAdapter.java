@@ -347,24 +347,24 @@ public class OpenDoorCallbackAdapter extends AdapterBase implements OpenDoorList
      */
     private String toDoorTypeCode(int step) {
         // Step to type code: 1→"0", 2→"1", 3→"3", 4→"14". Any other step gives "".
-        String deviceType = "";
+        String typeCode = "";
         switch (step) {
             case 1:
-                deviceType = "0";
+                typeCode = "0";
                 break;
             case 2:
-                deviceType = "1";
+                typeCode = "1";
                 break;
             case 3:
-                deviceType = "3";
+                typeCode = "3";
                 break;
             case 4:
-                deviceType = "14";
+                typeCode = "14";
                 break;
             default:
                 break;
         }
-        return deviceType;
+        return typeCode;
     }
 
     /**
