@@ -484,9 +484,9 @@ public class OpenDoorManager {
     /**
      * 获取访客密码
      */
-    public void getVisitorPassword(String outerAppUserId, String doorMac, int type, long begin, long end, String visitorName, final IGetVisitorInfoCallback callback) {
+    public void getVisitorPassword(String outerAppUserId, String roomId, int validNum, long begin, long end, String visitReason, final IGetVisitorInfoCallback callback) {
         // begin and end are divided by 1000 with truncation, so 90500 becomes 90.
-        ServiceFactory.getInstance().getVisitorPassword(outerAppUserId, doorMac, type, begin / 1000, end / 1000, visitorName, new ServiceFactory.ResultCallback<String>() {
+        ServiceFactory.getInstance().getVisitorPassword(outerAppUserId, roomId, validNum, begin / 1000, end / 1000, visitReason, new ServiceFactory.ResultCallback<String>() {
             @Override
             public void onResult(String result, String msg) {
                 if (callback != null) {
@@ -500,14 +500,14 @@ public class OpenDoorManager {
     /**
      * 获取访客链接
      */
-    public void getVisitorLinkUrl(String outerAppUserId, final String doorMac, final int type, final long begin, final long end, final String visitorName, final QDDataSource dataSource, final IGetVisitorInfoCallback callback) {
+    public void getVisitorLinkUrl(String outerAppUserId, final String roomId, final int validNum, final long begin, final long end, final String visitReason, final QDDataSource dataSource, final IGetVisitorInfoCallback callback) {
         // Looks up the V4 inner id first. A null id reports QC204 with the server message;
         // otherwise the long overload runs.
         ServiceFactory.getInstance().getInnerUserIdV4(outerAppUserId, new ServiceFactory.ResultCallback<Long>() {
             @Override
             public void onResult(Long result, String msg) {
                 if (result != null) {
-                    getVisitorLinkUrl(result, doorMac, type, begin, end, visitorName, dataSource, callback);
+                    getVisitorLinkUrl(result, roomId, validNum, begin, end, visitReason, dataSource, callback);
                 } else {
                     if (callback != null) {
                         callback.onResult(QDProjectType.QC204, null, null, msg);
@@ -520,10 +520,10 @@ public class OpenDoorManager {
     /**
      * 获取访客链接
      */
-    public void getVisitorLinkUrl(long innerAppUserId, String doorMac, int type, long begin, long end, String visitorName, QDDataSource dataSource, final IGetVisitorInfoCallback callback) {
+    public void getVisitorLinkUrl(long innerAppUserId, String roomId, int validNum, long begin, long end, String visitReason, QDDataSource dataSource, final IGetVisitorInfoCallback callback) {
         // begin and end pass through unchanged, without the division by 1000 used in the password
         // calls. dataSource must be non-null because getTag() is called on it.
-        ServiceFactory.getInstance().getVisitorLinkUrlV4(doorMac, innerAppUserId, type, begin, end, visitorName, dataSource.getTag(), new ServiceFactory.ResultCallback<String>() {
+        ServiceFactory.getInstance().getVisitorLinkUrlV4(roomId, innerAppUserId, validNum, begin, end, visitReason, dataSource.getTag(), new ServiceFactory.ResultCallback<String>() {
             @Override
             public void onResult(String result, String msg) {
                 if (callback != null) {
@@ -537,10 +537,10 @@ public class OpenDoorManager {
     /**
      * 获取访客联合信息，包括密码和链接
      */
-    public void getVisitorUnionInfo(String outerAppUserId, final String doorMac, final int validType, final long begin, final long end, final String visitorName, final IGetVisitorInfoCallback callback) {
+    public void getVisitorUnionInfo(String outerAppUserId, final String roomId, final int validNum, final long begin, final long end, final String visitReason, final IGetVisitorInfoCallback callback) {
         // begin and end are divided by 1000 as in getVisitorPassword. The project type comes from
         // the server's code.
-        ServiceFactory.getInstance().getVisitorInfoV4(outerAppUserId, doorMac, validType, begin / 1000, end / 1000, visitorName,
+        ServiceFactory.getInstance().getVisitorInfoV4(outerAppUserId, roomId, validNum, begin / 1000, end / 1000, visitReason,
                 new ServiceFactory.DoorInfoCallback() {
                     @Override
                     public void onResult(Integer result, String password, String link, String msg) {

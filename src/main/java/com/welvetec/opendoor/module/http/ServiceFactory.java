@@ -651,7 +651,7 @@ public class ServiceFactory {
     /**
      * 查询小区项目类型
      */
-    public void checkProjectTypeV4(String mac, final ResultCallback<Integer> callback) {
+    public void checkProjectTypeV4(String projectId, final ResultCallback<Integer> callback) {
         ResponseCallback<ProjectResp> responseCallback = new ResponseCallback<ProjectResp>() {
             @Override
             public void onSuccess(ProjectResp response) {
@@ -671,7 +671,7 @@ public class ServiceFactory {
                 }
             }
         };
-        ProjectRequest request = new ProjectRequest(mac);
+        ProjectRequest request = new ProjectRequest(projectId);
         for (ApiService apiService : senders) {
             apiService.getProjectTypeV4(request, responseCallback);
         }
