@@ -45,8 +45,8 @@ public class OpenDoorTask extends DoorTask {
     @Override
     public byte[] onReply(String name, byte[] reply) {
         String mac = IdGenerator.generate(name);
-        // As the adapter's own failures do, only V4 doors carry the type code (the credential).
-        int deviceType = ProtocolVersion.parse(name) == ProtocolVersion.V4 ? credential : 0;
+        // As the adapter's own failures do, only V4 doors carry the pass id (the credential).
+        int passId = ProtocolVersion.parse(name) == ProtocolVersion.V4 ? credential : 0;
         int status = BleServiceUuids.status(reply, BleServiceUuids.RECORDS);
         if (status == BleServiceUuids.OK) {
             adapter.onPassRecords(mac, toRecords(BleServiceUuids.payload(reply, 2)));
@@ -57,10 +57,10 @@ public class OpenDoorTask extends DoorTask {
         }
         resultReported = true;
         if (BleServiceUuids.status(reply, BleServiceUuids.OPEN) != BleServiceUuids.OK) {
-            adapter.onOpenDoorResult(mac, deviceType, QDAccessResult.ERROR_OPEN_DOOR_FAILURE);
+            adapter.onOpenDoorResult(mac, passId, QDAccessResult.ERROR_OPEN_DOOR_FAILURE);
             return null;
         }
-        adapter.onOpenDoorResult(mac, deviceType, QDAccessResult.OK);
+        adapter.onOpenDoorResult(mac, passId, QDAccessResult.OK);
         return BleServiceUuids.command(BleServiceUuids.RECORDS, new byte[0]);
     }
 

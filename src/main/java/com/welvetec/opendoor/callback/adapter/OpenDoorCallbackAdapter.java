@@ -26,8 +26,8 @@ public class OpenDoorCallbackAdapter extends AdapterBase implements OpenDoorList
 
     /** 开门模式（1：蓝牙开门，2：WIFI开门） */
     private int openMode;
-    /** 设备类型 */
-    private int deviceType = 0;
+    /** 通行凭证id */
+    private int passId = 0;
     /** 用户信息 */
     private UserInfo userInfo;
     /** 配置参数：自动重试开门 */
@@ -56,19 +56,19 @@ public class OpenDoorCallbackAdapter extends AdapterBase implements OpenDoorList
      *
      * @param openMode 开门模式
      * @param userInfo 用户信息
-     * @param deviceType 设备类型
+     * @param passId 通行凭证id
      * @param autoRetry 是否自动重试
      * @param recordEnabled 是否上报通行记录
      * @param reportEnabled 是否上报时延统计
      * @param deviceStatus 设备状态
      * @param callback 免密开门结果回调接口
      */
-    public OpenDoorCallbackAdapter(int openMode, UserInfo userInfo, int deviceType,
+    public OpenDoorCallbackAdapter(int openMode, UserInfo userInfo, int passId,
             boolean autoRetry, boolean recordEnabled, boolean reportEnabled,
             DeviceStatus deviceStatus, IOpenDoorCallback callback) {
         this.openMode = openMode;
         this.userInfo = userInfo;
-        this.deviceType = deviceType;
+        this.passId = passId;
         this.autoRetry = autoRetry;
         this.callback = callback;
         this.recordEnabled = recordEnabled;
@@ -124,18 +124,18 @@ public class OpenDoorCallbackAdapter extends AdapterBase implements OpenDoorList
     /**
      * 保存记录
      * @param mac 设备MAC
-     * @param deviceType 设备类型
+     * @param passId 通行凭证id
      * @param step 步骤
      * @param result 结果
      */
-    private void saveRecord(String mac, int deviceType, int step, QDAccessResult result) {
+    private void saveRecord(String mac, int passId, int step, QDAccessResult result) {
         // One record per step index. BLE or WiFi and the later network open each save once,
         // because they use different bits.
         if (recordEnabled) {
             // 根据开门步骤去重
             if (duplicateFilter.compareAndSetBit(step, false, true)) {
                 // 保存通行记录
-                PassRecordHelper.recordPass(userInfo, mac, deviceType, toDoorTypeCode(step),
+                PassRecordHelper.recordPass(userInfo, mac, passId, toDoorTypeCode(step),
                         result.getErrCode());
             }
         }
@@ -144,18 +144,18 @@ public class OpenDoorCallbackAdapter extends AdapterBase implements OpenDoorList
     /**
      * 上报记录
      * @param mac 设备MAC
-     * @param deviceType 设备类型
+     * @param passId 通行凭证id
      * @param step 步骤
      * @param result 结果
      */
-    private void reportRecord(String mac, int deviceType, int step, QDAccessResult result) {
+    private void reportRecord(String mac, int passId, int step, QDAccessResult result) {
         // At most one timing report per adapter, even if results arrive from both BLE and network.
         if (reportEnabled && reportFilter.compareAndSet(false, true)) {
             Long innerAppUserId;
             String outerAppUserId;
             // This is the parameter, not the field. reportFailure passes 0 for non-V4 codes, so
             // those report the outer user id.
-            if (deviceType > 0) {
+            if (passId > 0) {
                 innerAppUserId = userInfo.getInnerAppUserIdV4();
                 outerAppUserId = null;
             } else {
@@ -173,7 +173,7 @@ public class OpenDoorCallbackAdapter extends AdapterBase implements OpenDoorList
      * one each.
      */
     @Override
-    public void onOpenDoorResult(String mac, int deviceType, QDAccessResult result) {
+    public void onOpenDoorResult(String mac, int passId, QDAccessResult result) {
         // 对结果计数
         QDAccessResult counted = result;
         // OK skips the counter and is delivered at once. Failures go first into the list, so a BLE
@@ -184,9 +184,9 @@ public class OpenDoorCallbackAdapter extends AdapterBase implements OpenDoorList
         // 回调结果
         deliverResult(mac, counted);
         // 上报通行记录
-        saveRecord(mac, deviceType, openMode, result);
+        saveRecord(mac, passId, openMode, result);
         // 上报时延统计
-        reportRecord(mac, deviceType, openMode, result);
+        reportRecord(mac, passId, openMode, result);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class OpenDoorCallbackAdapter extends AdapterBase implements OpenDoorList
                 state, errCode, name != null ? name : "NULL", extra == null ? "NULL" : extra));
         if (errCode == 0) {
             // 各个过程的状态回调，如果错误则不会有
-            handleBleState(state, name);
+            handleState(state, name);
         } else {
             // 各个过程的错误状态，出现后，最终流程结束
             reportFailure(state, errCode, name);
@@ -221,7 +221,7 @@ public class OpenDoorCallbackAdapter extends AdapterBase implements OpenDoorList
      * @param state 状态
      * @param name 设备名或SSID
      */
-    private void handleBleState(int state, String name) {
+    private void handleState(int state, String name) {
         if (openMode == 1) {
             // State 1 with no error decides, from the name's protocol, whether a network open can
             // follow.
@@ -239,7 +239,7 @@ public class OpenDoorCallbackAdapter extends AdapterBase implements OpenDoorList
                     if (autoRetry) {
                         final String mac = IdGenerator.generate(name);
                         ServiceFactory.getInstance().openDoorByQRcodeV4(userInfo.getInnerAppUserIdV4(),
-                                mac, deviceType, 14,
+                                mac, passId, 14,
                                 new ServiceFactory.BooleanCallback() {
                                     @Override
                                     public void onResult(boolean success, String msg) {
@@ -259,15 +259,15 @@ public class OpenDoorCallbackAdapter extends AdapterBase implements OpenDoorList
                                                     QDAccessResult.ERROR_NETWORK_OPENDOOR_FAILURE);
                                         }
                                         deliverResult(mac, result);
-                                        QDAccessResult r;
+                                        QDAccessResult recordResult;
                                         if (success) {
-                                            r = QDAccessResult.OK;
+                                            recordResult = QDAccessResult.OK;
                                         } else {
-                                            r = QDAccessResult.ERROR_NETWORK_OPENDOOR_FAILURE;
+                                            recordResult = QDAccessResult.ERROR_NETWORK_OPENDOOR_FAILURE;
                                         }
                                         // Step 4 uses its own filter bit, so this record is saved
                                         // even after the BLE record.
-                                        saveRecord(mac, deviceType, 4, r);
+                                        saveRecord(mac, passId, 4, recordResult);
                                     }
                                 });
                     }
@@ -372,9 +372,9 @@ public class OpenDoorCallbackAdapter extends AdapterBase implements OpenDoorList
      *
      * @param state 状态
      * @param errCode 错误码
-     * @param ssid wifi或ble的名称
+     * @param name wifi或ble的名称
      */
-    private void reportFailure(int state, int errCode, String ssid) {
+    private void reportFailure(int state, int errCode, String name) {
         QDAccessResult result = null;
         // Maps an error state to a result. errCode values other than 1, 2 and 4, or an openMode
         // other than 1 or 2, give null, and nothing is delivered.
@@ -514,11 +514,11 @@ public class OpenDoorCallbackAdapter extends AdapterBase implements OpenDoorList
             }
         }
 
-        // The type code is passed only for V4 codes. Others pass 0, which makes reportRecord use
+        // The pass id is passed only for V4 codes. Others pass 0, which makes reportRecord use
         // the outer user id.
         if (result != null) {
-            onOpenDoorResult(IdGenerator.generate(ssid),
-                    ProtocolVersion.parse(ssid) == ProtocolVersion.V4 ? deviceType : 0, result);
+            onOpenDoorResult(IdGenerator.generate(name),
+                    ProtocolVersion.parse(name) == ProtocolVersion.V4 ? passId : 0, result);
         }
     }
 

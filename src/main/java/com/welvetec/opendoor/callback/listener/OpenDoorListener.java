@@ -9,7 +9,7 @@ import java.util.List;
  * 开门任务的结果与通行记录
  */
 public interface OpenDoorListener {
-    void onOpenDoorResult(String name, int deviceType, QDAccessResult result);
+    void onOpenDoorResult(String name, int passId, QDAccessResult result);
 
     void onPassRecords(String name, List<QDPassRecordEntity> passRecords);
 }
