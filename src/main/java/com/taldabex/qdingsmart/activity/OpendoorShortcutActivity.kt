@@ -15,7 +15,6 @@ class OpendoorShortcutActivity : BaseNavActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         log(this, "onCreate")
         super.onCreate(savedInstanceState)
-        val intent = getIntent()
         // When a launcher asks to create a shortcut, the shortcut description goes back as the
         // result and the screen closes. Any other launch just shows the layout.
         if (Intent.ACTION_CREATE_SHORTCUT == intent.action) {

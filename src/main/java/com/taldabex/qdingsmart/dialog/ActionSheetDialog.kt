@@ -92,7 +92,7 @@ class ActionSheetDialog(private val context: Context, themeResId: Int = R.style.
         return this
     }
 
-    fun getBottomListener(listener: () -> Unit): ActionSheetDialog {
+    fun setBottomListener(listener: () -> Unit): ActionSheetDialog {
         this.bottomListener = listener
         return this
     }

@@ -137,16 +137,16 @@ abstract class BaseGetAuthCodeFragment : BaseFragment() {
         view?.findViewById<TextView>(R.id.tv_get_auth_code)?.setTextColor(resources.getColor(R.color.c33))
         view?.findViewById<TextView>(R.id.tv_get_auth_code)?.setEnabledX(false)
         countDownTimer = object : CountDownTimer(60000, 1000) {
-            // The counter drops once per tick instead of being worked out from l. The first tick
-            // shows "59s", and the value never goes below 0.
-            var countDownInterval = 60
-            override fun onTick(l: Long) {
+            // The counter drops once per tick instead of being worked out from
+            // millisUntilFinished. The first tick shows "59s", and the value never goes below 0.
+            var secondsLeft = 60
+            override fun onTick(millisUntilFinished: Long) {
                 // The timer can outlive the view, which becomes null after onDestroyView, so each
                 // tick looks the view up again.
                 if (view?.findViewById<TextView>(R.id.tv_get_auth_code) != null) {
-                    if (countDownInterval > 0) {
-                        --countDownInterval
-                        view?.findViewById<TextView>(R.id.tv_get_auth_code)?.text = "${countDownInterval}s"
+                    if (secondsLeft > 0) {
+                        --secondsLeft
+                        view?.findViewById<TextView>(R.id.tv_get_auth_code)?.text = "${secondsLeft}s"
                     }
                 }
             }

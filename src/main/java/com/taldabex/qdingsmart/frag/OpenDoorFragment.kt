@@ -182,8 +182,7 @@ class OpenDoorFragment : BaseFragment(){
         // Labels are added in roomList order, so the clicked position indexes straight back into
         // roomList.
         for (room in roomList) {
-            val content = room.genFullName()
-            list.add(content)
+            list.add(room.genFullName())
         }
 
         val passwordLabel = getString(R.string.getting_access_password)
@@ -217,7 +216,7 @@ class OpenDoorFragment : BaseFragment(){
                 }
             }
             actionSheetDialog.dismiss()
-        }.getBottomListener { showFailureView(OpenDoorResult("",-1,null)) }.show()
+        }.setBottomListener { showFailureView(OpenDoorResult("",-1,null)) }.show()
 
     }
 
