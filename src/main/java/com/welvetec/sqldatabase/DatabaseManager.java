@@ -129,13 +129,13 @@ public class DatabaseManager {
         return true;
     }
 
-    public synchronized boolean deleteByIds(List<String> ids, String tableNamePre) {
+    public synchronized boolean deleteByIds(List<String> ids, String table) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
         try {
             for (String id : ids) {
                 // CAST makes the string argument an integer, so "007" matches id 7.
-                db.delete(tableNamePre, "id= CAST(? AS INTEGER)", new String[]{id});
+                db.delete(table, "id= CAST(? AS INTEGER)", new String[]{id});
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {

@@ -106,7 +106,7 @@ public class OpendoorRFCardManager {
                     + " and   b.card_no= a.card_no"
                     + " and   b.card_state= a.card_state"
                     + " and   b.card_timestamp= a.card_timestamp";
-            String subQry = "select card_no,card_timestamp,card_state from "
+            String query = "select card_no,card_timestamp,card_state from "
                     + TABLE_NAME + " a "
                     + " where a.app_user_id =? "
                     + " and  a.card_state <> ? "
@@ -114,7 +114,7 @@ public class OpendoorRFCardManager {
             // SQLite numbers the placeholders in text order, and the subquery text comes after the
             // outer ones. The arguments are therefore user, DEFAULT ordinal, then user and mac for
             // the subquery.
-            cursor = DatabaseManager.getInstance().rawQuery(subQry, 
+            cursor = DatabaseManager.getInstance().rawQuery(query, 
                     new String[]{appUserId, 
                         Integer.toString(OpendoorRFCard.CardState.DEFAULT.ordinal()),
                          appUserId, mac});

@@ -381,11 +381,11 @@ public class UserPassLogManager {
     /**
      * A null or empty list does nothing. Each entry pairs one id with the same status.
      */
-    public void updateStatusByIds(List<Long> indexs, String status) {
+    public void updateStatusByIds(List<Long> ids, String status) {
         //遍历id并更新
-        if (indexs != null && !indexs.isEmpty()) {
-            List<ContentValues> contentValuesList = new ArrayList<>(indexs.size());
-            for (Long id : indexs) {
+        if (ids != null && !ids.isEmpty()) {
+            List<ContentValues> contentValuesList = new ArrayList<>(ids.size());
+            for (Long id : ids) {
                 ContentValues values = new ContentValues();
                 values.put("id", id);
                 values.put("status", status);
